@@ -1,0 +1,786 @@
+/*
+ * Hosts the Flutter UI, answers its platform-channel calls, and routes launch intents that carry
+ * an always-on-display flag or a widget command. onCreate and onNewIntent read the launch extras
+ * and then remove them, so each acts once. Each extra goes to the AodController channel on its
+ * main handler when that channel exists, and is parked in AodController's pending fields
+ * otherwise. handleMethodCall switches on the method name and replies through the ChannelResult,
+ * either directly or by handing the result to a task queued on a single-thread background
+ * executor. The static brightness helpers pin the window over the lock screen at a chosen
+ * brightness, and the reset helper undoes that.
+ */
+package com.norvania.poly_music;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.ProxyInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import unnamed.ActivityTask;
+import unnamed.AodChannel;
+import unnamed.AodController;
+import unnamed.AodState;
+import unnamed.ArrayUtil;
+import unnamed.BrightnessTask;
+import unnamed.ChannelCall;
+import unnamed.ChannelResult;
+import unnamed.ChannelTask;
+import unnamed.CloseableUtil;
+import unnamed.DecorViewController;
+import unnamed.DispatchTask;
+import unnamed.DownloadStateHolder;
+import unnamed.EmptyListHolder;
+import unnamed.FileUris;
+import unnamed.FlutterHostActivity;
+import unnamed.GlyphPair;
+import unnamed.GlyphTable;
+import unnamed.InsetsControllerApi20;
+import unnamed.InsetsControllerApi26;
+import unnamed.InsetsControllerApi30;
+import unnamed.InsetsControllerApi35;
+import unnamed.InsetsControllerImpl;
+import unnamed.IntParsing;
+import unnamed.IterableUtil;
+import unnamed.ListBuilders;
+import unnamed.MathUtil;
+import unnamed.PolyAodRenderer;
+import unnamed.RemoveFromMusicTask;
+import unnamed.SaveToMusicTask;
+import unnamed.ServiceStarter;
+import unnamed.StringChecks;
+import unnamed.StringUtil;
+import unnamed.TextConcat;
+
+public final class MainActivity extends FlutterHostActivity {
+
+  public static final int DEFAULT_INDEX = 0;
+
+  /**
+   * One worker thread, so the clear, remove and save tasks queued here run one at a time in
+   * submission order and never overlap.
+   */
+  public final ExecutorService backgroundExecutor =
+      Executors.newSingleThreadExecutor();
+
+  /**
+   * Both extras may arrive in one intent. The AOD block does not return, so a widget command in
+   * the same intent is still handled after it.
+   */
+  public final void processLaunchIntent(Intent intent) {
+    if (intent == null) {
+      return;
+    }
+    if (intent.getBooleanExtra("poly_launch_aod", false)) {
+      // Removing the extra means that reprocessing the same intent, for example when onCreate
+      // reads getIntent again, does not launch AOD a second time.
+      intent.removeExtra("poly_launch_aod");
+      Typeface typeface = PolyAodRenderer.cachedTypeface;
+      AodState aodState = PolyAodRenderer.loadState(this);
+      Handler handler = AodController.mainHandler;
+      Context applicationContext = getApplicationContext();
+      // AOD is marked active before the brightness task and the channel notification are queued.
+      AodController.setAodActive(applicationContext, true);
+      // The brightness saved in the stored AOD state is handed to the UI-thread task.
+      float position = aodState.brightness;
+      runOnUiThread(new BrightnessTask(
+          this,
+          position,
+          0
+      ));
+      AodChannel widget = AodController.channel;
+      // With no channel attached yet, the launch is recorded in pendingAodLaunch instead of being
+      // dropped.
+      if (widget != null) {
+        AodController.mainHandler.post(new ChannelTask(widget,
+            1
+        ));
+      } else {
+        AodController.pendingAodLaunch = true;
+      }
+    }
+    String cmd = intent.getStringExtra("poly_widget_cmd");
+    // A null command, or one that isBlank rejects, ends processing, and in that case the extra is
+    // left on the intent.
+    if (cmd == null || StringChecks.isBlank(cmd)) {
+      return;
+    }
+    intent.removeExtra("poly_widget_cmd");
+    Handler handler = AodController.mainHandler;
+    AodChannel engine = AodController.channel;
+    // With a live channel the command is posted as a DispatchTask with code 15. Otherwise only the
+    // latest command is kept, because pendingCommand holds a single string.
+    if (engine != null) {
+      AodController.mainHandler.post(new DispatchTask(
+          engine,
+          15,
+          cmd
+      ));
+    } else {
+      AodController.pendingCommand = cmd;
+    }
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Handler handler = AodController.mainHandler;
+    AodController.appContext = getApplicationContext();
+    // The static reference is set here and cleared in onDestroy only if it still points to this
+    // instance.
+    AodController.activity = this;
+    processLaunchIntent(getIntent());
+  }
+
+  @Override
+  public final void onDestroy() {
+    // Queued on the UI thread before the static activity reference is cleared.
+    runOnUiThread(new ActivityTask(
+        7,
+        this
+    ));
+    Handler handler = AodController.mainHandler;
+    // The identity check stops a newer instance, registered before this one is destroyed, from
+    // being unregistered.
+    if (AodController.activity == this) {
+      AodController.activity = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
+  public final void onNewIntent(
+      Intent intent
+  ) {
+    super.onNewIntent(intent);
+    // setIntent makes later getIntent calls return this intent rather than the original launch
+    // intent.
+    setIntent(intent);
+    processLaunchIntent(intent);
+  }
+
+  /**
+   * Every branch returns after answering or queuing work, so falling out of the switch means an
+   * unknown method and notImplemented. IOException from canonicalizing paths in install propagates
+   * to the caller.
+   */
+  public static void handleMethodCall(
+      MainActivity activity,
+      ChannelCall call,
+      ChannelResult result
+  ) throws IOException {
+    // Shared empty list, used as the default for missing list arguments and as the default proxy
+    // exclusion list.
+    List list = EmptyListHolder.INSTANCE;
+    switch (call.method) {
+      case "clearMusicFolder": {
+        // This branch sends no reply itself; the queued task is given the result object.
+        activity.backgroundExecutor.execute(new DispatchTask(
+            activity,
+            4,
+            result
+        ));
+        return;
+      }
+      case "openMusicFolder": {
+        boolean folderExists = false;
+        try {
+          File folder = new File(Environment.getExternalStoragePublicDirectory(
+              Environment.DIRECTORY_MUSIC),
+              "Poly Music"
+          );
+          // When the folder is not seen as a directory on SDK 29 and later, it counts as existing
+          // if MediaStore has at least one audio row whose relative_path is exactly Music/Poly
+          // Music/.
+          if (folder.isDirectory()) {
+            folderExists = true;
+          } else if (Build.VERSION.SDK_INT >= 29) {
+            String relPath = Environment.DIRECTORY_MUSIC + "/Poly Music/";
+            Cursor spCursor = activity.getContentResolver()
+                .query(
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media._ID},
+                    "relative_path = ?",
+                    new String[]{relPath},
+                    null
+                );
+            if (spCursor != null) {
+              try {
+                folderExists = spCursor.moveToFirst();
+              } catch (Throwable t) {
+                // On an exception the cursor is closed with the throwable attached and the
+                // exception is rethrown to the outer catch. Otherwise it is closed normally after
+                // moveToFirst.
+                CloseableUtil.closeFinally(spCursor, t);
+                throw t;
+              }
+              spCursor.close();
+            }
+          }
+        } catch (Throwable t) {
+          // On failure, still try the app's own folder first.
+          folderExists = true;
+        }
+        // Document URIs for the external storage provider, whose document id is the volume name
+        // primary followed by a path relative to it.
+        Uri uriPoly = DocumentsContract.buildDocumentUri(
+            "com.android.externalstorage.documents",
+            "primary:Music/Poly Music"
+        );
+        Uri uriMusic = DocumentsContract.buildDocumentUri(
+            "com.android.externalstorage.documents",
+            "primary:Music"
+        );
+        Uri startUri = folderExists ? uriPoly : uriMusic;
+        // Attempt order: directory MIME type, then resource/folder, then a plain VIEW with no
+        // type, then the Music root if the Poly folder was chosen, then a file manager's launcher.
+        // Each step runs only when every earlier one failed.
+        boolean ok = tryStartActivity(
+            activity,
+            new Intent(
+                "android.intent.action.VIEW"
+            ).setDataAndType(
+                startUri,
+                "vnd.android.document/directory"
+            )
+        );
+        if (!ok) {
+          ok = tryStartActivity(
+              activity,
+              new Intent(
+                  "android.intent.action.VIEW"
+              ).setDataAndType(
+                  startUri,
+                  "resource/folder"
+              )
+          );
+        }
+        if (!ok) {
+          ok = tryStartActivity(
+              activity,
+              new Intent(
+                  "android.intent.action.VIEW",
+                  startUri
+              )
+          );
+        }
+        // Skipped when startUri already is the Music root, since that exact intent was the first
+        // attempt.
+        if (!ok && !StringUtil.areEqual(
+            startUri
+            ,
+            uriMusic
+        )) {
+          ok = tryStartActivity(
+              activity,
+              new Intent(
+                  "android.intent.action.VIEW"
+              ).setDataAndType(
+                  uriMusic,
+                  "vnd.android.document/directory"
+              )
+          );
+        }
+        if (!ok) {
+          // Fall back to launching a known file manager app.
+          List<String> explorerPackages = ListBuilders.listOf(new String[]{
+              "com.google.android.documentsui",
+              "com.android.documentsui",
+              "com.sec.android.app.myfiles",
+              "com.mi.android.globalFileexplorer",
+              "com.android.fileexplorer"
+          });
+          // getLaunchIntentForPackage gives null for apps that are not installed. The loop stops
+          // at the first package whose launch intent starts.
+          for (String pkg : explorerPackages) {
+            Intent launch = activity.getPackageManager().getLaunchIntentForPackage(pkg);
+            if (null != launch && tryStartActivity(
+                activity,
+                launch
+            )) {
+              ok = true;
+              break;
+            }
+          }
+        }
+        // Replies false only when every attempt threw.
+        result.success(ok);
+        return;
+      }
+      case "apkPath": {
+        // Replies with the file path of the installed base APK.
+        result.success(activity.getApplicationInfo().sourceDir);
+        return;
+      }
+      case "isUnmeteredWifi": {
+        // True for any Wi-Fi or Ethernet transport, or for any network that reports not-metered.
+        // False when there is no connectivity service, no active network or no capabilities.
+        boolean isWifi = false;
+        Object service = activity.getSystemService("connectivity");
+        ConnectivityManager cm = service instanceof ConnectivityManager
+            ? (ConnectivityManager) service
+            : null;
+        if (null != cm) {
+          Network net = cm.getActiveNetwork();
+          NetworkCapabilities caps = null != net
+              ? cm.getNetworkCapabilities(net)
+              : null;
+          isWifi = null != caps && (caps.hasTransport(1) || caps.hasTransport(3)
+              // 1 => NetworkCapabilities.TRANSPORT_WIFI, 3 => TRANSPORT_ETHERNET
+              || caps.hasCapability(11));
+          // 11 => NetworkCapabilities.NET_CAPABILITY_NOT_METERED
+        }
+        result.success(isWifi);
+        return;
+      }
+      case "canInstall": {
+        // canRequestPackageInstalls exists only from SDK 26, so older versions answer true.
+        boolean allowed = Build.VERSION.SDK_INT < 26 || activity.getPackageManager().canRequestPackageInstalls();
+        result.success(allowed);
+        return;
+      }
+      case "startBackgroundDownload": {
+        // Each string argument is trimmed and a missing one becomes empty, so the later checks
+        // only need to test length.
+        String rawUrl = (String) call.argument("url");
+        String url = null != rawUrl ? StringChecks.trim(rawUrl).toString() : null;
+        if (null == url) {
+          url = "";
+        }
+        String rawSha = (String) call.argument("sha256");
+        String sha = null != rawSha ? StringChecks.trim(rawSha).toString() : null;
+        if (null == sha) {
+          sha = "";
+        }
+        String rawVer = (String) call.argument("versionName");
+        String ver = null != rawVer ? StringChecks.trim(rawVer).toString() : null;
+        if (null == ver) {
+          ver = "";
+        }
+        String rawFn = (String) call.argument("fileName");
+        String fn = null != rawFn ? StringChecks.trim(rawFn).toString() : null;
+        if (null == fn) {
+          fn = "";
+        }
+        // An empty file name, after trimming, falls back to poly-update.apk.
+        if (fn.length() == 0) {
+          fn = "poly-update.apk";
+        }
+        String auth = (String) call.argument("authHeader");
+        // Only the length of the digest is checked, not its characters. For example, a
+        // 63-character sha256 or an empty url replies bad_args and starts no service.
+        if (0 == url.length() || 64 != sha.length()) {
+          result.error("bad_args",
+              "missing url or sha256",
+              null
+          );
+          return;
+        }
+        Context appContext = activity.getApplicationContext();
+        Intent intent = new Intent(appContext, OtaDownloadService.class);
+        intent.setAction("com.norvania.poly_music.OTA_START");
+        intent.putExtra("url", url);
+        intent.putExtra("sha256", sha);
+        intent.putExtra("version_name", ver);
+        intent.putExtra("file_name", fn);
+        // The auth header is passed untrimmed, and only when it is not blank.
+        if (null != auth && !StringChecks.isBlank(auth)) {
+          intent.putExtra("auth_header", auth);
+        }
+        ServiceStarter.startForegroundService(appContext, intent);
+        // Replies true once the start request is made, without waiting for the download.
+        result.success(Boolean.TRUE);
+        return;
+      }
+      case "cancelBackgroundDownload": {
+        Context appContext = activity.getApplicationContext();
+        // The flag is set before the intent is sent, so it is set even if startService throws,
+        // which is swallowed. The call always replies null.
+        OtaDownloadService.cancelRequested.set(true);
+        Intent intent = new Intent(appContext, OtaDownloadService.class);
+        intent.setAction("com.norvania.poly_music.OTA_CANCEL");
+        try {
+          appContext.startService(intent);
+        } catch (Throwable ignored) {
+        }
+        result.success(null);
+        return;
+      }
+      case "getBackgroundDownloadState": {
+        Handler handler = DownloadStateHolder.mainHandler;
+        // Replies with DownloadStateHolder.state as it is.
+        result.success(DownloadStateHolder.state);
+        return;
+      }
+      case "askPermission": {
+        // Opens this app's unknown-sources settings screen on SDK 26 and later; below that nothing
+        // is opened. The reply is null and does not wait for the user's choice.
+        if (Build.VERSION.SDK_INT >= 26) {
+          activity.startActivity(
+              new Intent(
+                  "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                  Uri.parse(
+                      "package:" + activity.getPackageName()
+                  )
+              ).addFlags(
+                  Intent.FLAG_ACTIVITY_NEW_TASK)
+          );
+        }
+        result.success(null);
+        return;
+      }
+      case "removeFromMusicFolder": {
+        List<String> fileNames = (List<String>) call.argument("fileNames");
+        List<String> neededFiles = fileNames;
+        // A missing fileNames becomes the empty list, and the task is still queued.
+        if (null == neededFiles) {
+          neededFiles = list;
+        }
+        activity.backgroundExecutor.execute(new RemoveFromMusicTask(
+            neededFiles,
+            activity,
+            result
+        ));
+        return;
+      }
+      case "saveToMusicFolder": {
+        String sourcePath = (String) call.argument("sourcePath");
+        String fileName = (String) call.argument("fileName");
+        String mimeType = (String) call.argument("mimeType");
+        // mimeType defaults to audio/mp4, and skipIfExists defaults to false when absent.
+        if (null == mimeType) {
+          mimeType = "audio/mp4";
+        }
+        Boolean skipArg = (Boolean) call.argument("skipIfExists");
+        boolean skipIfExists = null != skipArg && skipArg.booleanValue();
+        File source = null != sourcePath
+            ? new File(sourcePath)
+            : null;
+        // Invalid input replies false at once. Work is queued only for an existing regular source
+        // file with a non-blank target name.
+        if (null == source || !source.isFile() || null == fileName || StringChecks.isBlank(fileName)) {
+          result.success(Boolean.FALSE);
+          return;
+        }
+        activity.backgroundExecutor.execute(new SaveToMusicTask(
+            activity,
+            skipIfExists,
+            fileName,
+            source,
+            mimeType,
+            result
+        ));
+        return;
+      }
+      case "install": {
+        String path = (String) call.argument("path");
+        File file = null != path
+            ? new File(path)
+            : null;
+        // Security: only allow installing files that sit directly in
+        // the app's own update folder.
+        File allowedDir = new File(activity.getFilesDir(),
+            "ota_update"
+        ).getCanonicalFile();
+        // Both paths are canonicalized, so .. segments and symlinks are resolved before the parent
+        // is compared. A file in a subfolder of ota_update has a different parent and is rejected.
+        if (null == file || !file.isFile() || !StringUtil.areEqual(file.getCanonicalFile()
+            .getParentFile()
+            , allowedDir)
+        ) {
+          result.error("bad_path",
+              "not an update file",
+              null
+          );
+          return;
+        }
+        // The file is exposed through the provider whose authority is the package name plus
+        // .ota_update_provider. The read-grant flag lets the installer open it.
+        Uri uri = FileUris.getUriForFile(activity,
+            activity.getPackageName() + ".ota_update_provider",
+            file
+        );
+        activity.startActivity(
+            new Intent(
+                "android.intent.action.VIEW"
+            ).setDataAndType(uri,
+                "application/vnd.android.package-archive"
+            ).addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        );
+        result.success(null);
+        return;
+      }
+      case "setIcon": {
+        List<String> icons = (List<String>) call.argument("all");
+        List<String> allIcons = icons;
+        if (null == allIcons) {
+          allIcons = list;
+        }
+        String name = (String) call.argument("name");
+        // name must be one of the all list, otherwise bad_icon is returned and no component
+        // changes.
+        if (null == name || !allIcons.contains(name)) {
+          result.error("bad_icon",
+              "unknown icon",
+              null
+          );
+          return;
+        }
+        PackageManager pm = activity.getPackageManager();
+        // Each alias, resolved as packageName.alias, is enabled if it equals name and disabled
+        // otherwise. Components not in the list are left as they are.
+        for (String alias : allIcons) {
+          ComponentName cn = new ComponentName(activity,
+              TextConcat.concat(activity.getPackageName(),
+                  ".",
+                  alias));
+          pm.setComponentEnabledSetting(cn,
+              StringUtil.areEqual(alias,
+                  name) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED :
+              PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+              PackageManager.DONT_KILL_APP // do not kill the app
+          );
+        }
+        result.success(null);
+        return;
+      }
+      case "getSystemProxy": {
+        // Returns the system proxy (or else the JVM proxy properties) as
+        // host, port and exclusions; any failure degrades to "no proxy".
+        String host = null;
+        // -1 means no port, and the final check rejects any port not above zero.
+        int port = - 1;
+        List<String> exclusions = list;
+        ProxyInfo pi = null;
+        boolean fromSystemProxy = false;
+        try {
+          Object service = activity.getSystemService("connectivity");
+          ConnectivityManager cm = service instanceof ConnectivityManager
+              ? (ConnectivityManager) service
+              : null;
+          pi = null != cm ? cm.getDefaultProxy() : null;
+          // The system proxy wins only when it has a non-blank host and a positive port. Its port
+          // and exclusion list are read after this try, guided by fromSystemProxy.
+          if (null != pi && null != pi.getHost() && !StringChecks.isBlank(pi.getHost()) && pi.getPort() > 0) {
+            host = pi.getHost();
+            fromSystemProxy = true;
+          } else {
+            String h = null;
+            // JVM fallback: https.proxyHost is preferred over http.proxyHost, and each is trimmed
+            // and treated as absent when empty.
+            String jvmHost = System.getProperty("https.proxyHost");
+            if (null != jvmHost) {
+              h = StringChecks.trim(jvmHost).toString();
+              if (0 >= h.length()) {
+                h = null;
+              }
+            }
+            if (null == h) {
+              jvmHost = System.getProperty("http.proxyHost");
+              if (null != jvmHost) {
+                h = StringChecks.trim(jvmHost).toString();
+                if (0 >= h.length()) {
+                  h = null;
+                }
+              }
+            }
+            // The port comes from https.proxyPort, else http.proxyPort, whichever host was used. A
+            // value that does not parse gives -1.
+            String jvmPort = System.getProperty("https.proxyPort");
+            if (null == jvmPort) {
+              jvmPort = System.getProperty("http.proxyPort");
+            }
+            Integer parsedPort = null != jvmPort
+                ? IntParsing.toIntOrNull(StringChecks.trim(jvmPort).toString())
+                : null;
+            int p = null != parsedPort ? parsedPort : - 1;
+            if (null != h && !StringChecks.isBlank(h) && 0 < p) {
+              host = h;
+              try {
+                // http.nonProxyHosts is split on '|', trimmed, and empty parts are dropped. For
+                // example, " localhost | |*.lan" gives [localhost, *.lan]. A failure here keeps
+                // the empty list but still accepts the host and port.
+                String jvmNonProxy = System.getProperty("http.nonProxyHosts");
+                Iterable<String> parts = StringChecks.split(null != jvmNonProxy ? jvmNonProxy : "",
+                    new char[]{
+                        '|'
+                    }
+                );
+                List<String> trimmed = new ArrayList<>(IterableUtil.collectionSizeOrDefault(parts,
+                    10
+                ));
+                for (String s : parts) {
+                  trimmed.add(StringChecks.trim(s).toString());
+                }
+                List<String> ex = new ArrayList<>();
+                for (String s : trimmed) {
+                  if (0 < s.length()) {
+                    ex.add(s);
+                  }
+                }
+                exclusions = ex;
+              } catch (Throwable ignored) {
+              }
+              port = p;
+            }
+          }
+        } catch (Throwable ignored) {
+          // Any failure clears host, so the reply becomes null.
+          host = null;
+        }
+        if (fromSystemProxy) {
+          try {
+            // pi is non-null whenever fromSystemProxy is true. A null exclusion array keeps the
+            // empty list.
+            port = pi.getPort();
+            String[] peList = pi.getExclusionList();
+            if (null != peList) {
+              exclusions = ArrayUtil.toList(peList);
+            }
+          } catch (Throwable ignored) {
+          }
+        }
+        if (null == host || StringChecks.isBlank(host) || 0 >= port) {
+          result.success(null);
+          return;
+        }
+        // The reply is built by GlyphTable.mapOf from host, port and exclusions entries.
+        GlyphPair[] entries = new GlyphPair[3];
+        entries[0] = new GlyphPair("host", host);
+        entries[1] = new GlyphPair("port", Integer.valueOf(port));
+        entries[2] = new GlyphPair("exclusions", exclusions);
+        result.success(GlyphTable.mapOf(entries));
+        return;
+      }
+    }
+    result.notImplemented();
+  }
+
+  /**
+   * Adds the read-grant and new-task flags to the given intent, which changes that intent. Returns
+   * whether startActivity completed without throwing, so an intent with no matching activity gives
+   * false.
+   */
+  public static final boolean tryStartActivity(MainActivity activity, Intent intent) {
+    try {
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+      activity.startActivity(intent);
+      return true;
+    } catch (Throwable t) {
+      return false;
+    }
+  }
+
+  /**
+   * Turns off show-when-locked and turn-screen-on, shows the system bars and hands brightness back
+   * to the system. Every error is swallowed.
+   */
+  public static void resetWindowBrightness(MainActivity that) {
+    try {
+      if (Build.VERSION.SDK_INT >= 27) {
+        that.setShowWhenLocked(false);
+        that.setTurnScreenOn(false);
+      }
+      // show-when-locked, turn-screen-on and keep-screen-on flags
+      that.getWindow().clearFlags(2621568);
+      Window window = that.getWindow();
+      View decorView = that.getWindow().getDecorView();
+      DecorViewController content = new DecorViewController(decorView);
+      // The insets controller is chosen by SDK level: 35 and up, 30 and up, 26 and up, otherwise
+      // the API 20 variant.
+      InsetsControllerImpl insets;
+      if (Build.VERSION.SDK_INT >= 35) {
+        insets = new InsetsControllerApi35(window,
+            content
+        );
+      } else if (Build.VERSION.SDK_INT >= 30) {
+        insets = new InsetsControllerApi30(window,
+            content
+        );
+      } else {
+        insets = Build.VERSION.SDK_INT >= 26 ? new InsetsControllerApi26(window,
+            content
+        ) : new InsetsControllerApi20(window,
+            content
+        );
+      }
+
+      insets.showSystemBars();
+      WindowManager.LayoutParams lp = that.getWindow().getAttributes();
+      // -1 restores the system brightness
+      lp.screenBrightness = -1.0F;
+      that.getWindow().setAttributes(lp);
+    } catch (Throwable t) {}
+  }
+
+  /**
+   * Shows the activity over the lock screen, turns the screen on and keeps it on, hides the system
+   * bars and applies the brightness. SDK 27 and later use the activity methods; older versions use
+   * window flags. Errors are swallowed.
+   */
+  public static void setWindowBrightness(MainActivity that, float value) {
+    try {
+      if (Build.VERSION.SDK_INT >= 27) {
+        that.setShowWhenLocked(true);
+        that.setTurnScreenOn(true);
+      } else {
+        // show-when-locked and turn-screen-on flags
+        that.getWindow().addFlags(2621440);
+      }
+      // keep the screen on
+      that.getWindow().addFlags(128);
+      Window window = that.getWindow();
+      View decorView = that.getWindow().getDecorView();
+      DecorViewController content = new DecorViewController(decorView);
+      // Same SDK-based controller selection as in resetWindowBrightness.
+      InsetsControllerImpl insets;
+      if (Build.VERSION.SDK_INT >= 35) {
+        insets = new InsetsControllerApi35(window,
+            content
+        );
+      } else if (Build.VERSION.SDK_INT >= 30) {
+        insets = new InsetsControllerApi30(window,
+            content
+        );
+      } else {
+        insets = Build.VERSION.SDK_INT >= 26 ? new InsetsControllerApi26(window,
+            content
+        ) : new InsetsControllerApi20(window,
+            content
+        );
+      }
+
+      insets.hideSystemBars();
+      insets.setBarsBehavior();
+      WindowManager.LayoutParams lp = that.getWindow().getAttributes();
+      // The brightness is clamped to 0.01..1.0. For example, 0 becomes 0.01 and 1.5 becomes 1.0.
+      lp.screenBrightness = MathUtil.coerceIn(value,
+          0.01F,
+          1.0F
+      );
+      that.getWindow().setAttributes(lp);
+    } catch (Throwable t) {}
+  }
+}

@@ -1,0 +1,25 @@
+/*
+ * Producer whose check depends on the mode. Mode 0 tests SourceChecks.isAvailable on the source,
+ * and any other mode tests ConfigChecks.isSupported on the source's config.
+ */
+package unnamed;
+
+public final class ConditionCheck implements Producer {
+	public final int mode;
+	public final ConfigSource source;
+
+	public ConditionCheck(ConfigSource m, int kind) {
+		this.mode = kind;
+		this.source = m;
+	}
+
+	@Override
+	public final Object invoke() {
+		switch (this.mode) {
+			case 0:
+				return SourceChecks.isAvailable(this.source);
+			default:
+				return ConfigChecks.isSupported(this.source.config);
+		}
+	}
+}
