@@ -10,6 +10,13 @@
  */
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -332,21 +339,21 @@ public final class PolyAodRenderer {
             BASE_RADII[i] = (float) Math.hypot(dxD, dy) / 42f;
         }
         // 4x7 bitmap glyphs, one row per int (low 4 bits).
-        GlyphPair[] glyphs = {
-            new GlyphPair('0', new int[]{0x6,0x9,0x9,0x9,0x9,0x9,0x6}),
-            new GlyphPair('1', new int[]{0x2,0x6,0x2,0x2,0x2,0x2,0x7}),
-            new GlyphPair('2', new int[]{0x6,0x9,0x1,0x2,0x4,0x8,0xF}),
-            new GlyphPair('3', new int[]{0xE,0x1,0x2,0x6,0x1,0x9,0x6}),
-            new GlyphPair('4', new int[]{0x2,0x6,0xA,0x9,0xF,0x1,0x1}),
-            new GlyphPair('5', new int[]{0xF,0x8,0xE,0x1,0x1,0x9,0x6}),
-            new GlyphPair('6', new int[]{0x6,0x8,0xE,0x9,0x9,0x9,0x6}),
-            new GlyphPair('7', new int[]{0xF,0x1,0x2,0x4,0x4,0x4,0x4}),
-            new GlyphPair('8', new int[]{0x6,0x9,0x9,0x6,0x9,0x9,0x6}),
-            new GlyphPair('9', new int[]{0x6,0x9,0x9,0x7,0x1,0x2,0xC}),
-            new GlyphPair(':', new int[]{0x0,0x2,0x0,0x0,0x0,0x2,0x0}),
-            new GlyphPair(' ', new int[]{0x0,0x0,0x0,0x0,0x0,0x0,0x0}),
+        Pair[] glyphs = {
+            new Pair('0', new int[]{0x6,0x9,0x9,0x9,0x9,0x9,0x6}),
+            new Pair('1', new int[]{0x2,0x6,0x2,0x2,0x2,0x2,0x7}),
+            new Pair('2', new int[]{0x6,0x9,0x1,0x2,0x4,0x8,0xF}),
+            new Pair('3', new int[]{0xE,0x1,0x2,0x6,0x1,0x9,0x6}),
+            new Pair('4', new int[]{0x2,0x6,0xA,0x9,0xF,0x1,0x1}),
+            new Pair('5', new int[]{0xF,0x8,0xE,0x1,0x1,0x9,0x6}),
+            new Pair('6', new int[]{0x6,0x8,0xE,0x9,0x9,0x9,0x6}),
+            new Pair('7', new int[]{0xF,0x1,0x2,0x4,0x4,0x4,0x4}),
+            new Pair('8', new int[]{0x6,0x9,0x9,0x6,0x9,0x9,0x6}),
+            new Pair('9', new int[]{0x6,0x9,0x9,0x7,0x1,0x2,0xC}),
+            new Pair(':', new int[]{0x0,0x2,0x0,0x0,0x0,0x2,0x0}),
+            new Pair(' ', new int[]{0x0,0x0,0x0,0x0,0x0,0x0,0x0}),
         };
-        GlyphTable.fromPairs(glyphs);
+        MapsKt.mapOf(glyphs);
         LazyFactory lazyValueFactory = new LazyFactory(15);
         LAZY_VALUE = new LazyHolder(lazyValueFactory);
         // Reset to a value no real key can equal, so the first pattern request always builds a
@@ -358,13 +365,13 @@ public final class PolyAodRenderer {
     public static void drawSmartPixels(Canvas canvas, int width, int height, String level, int frame) {
         // "off" draws nothing. Any level other than "light25" or "max75", including unknown
         // strings, falls through to density 2.
-        if (StringUtil.areEqual(level, "off")) {
+        if (Intrinsics.areEqual(level, "off")) {
             return;
         }
         int density;
-        if (StringUtil.areEqual(level, "light25")) {
+        if (Intrinsics.areEqual(level, "light25")) {
             density = 1;
-        } else if (StringUtil.areEqual(level, "max75")) {
+        } else if (Intrinsics.areEqual(level, "max75")) {
             density = 3;
         } else {
             density = 2;
@@ -428,7 +435,7 @@ public final class PolyAodRenderer {
      * for a blank path, a path that is not a file, a failed decode or any thrown error.
      */
     public static Bitmap loadCoverBitmap(int maxSize, String absolutePath, boolean background) {
-        if (TextChecks.isBlank(absolutePath)) {
+        if (StringsKt.isBlank(absolutePath)) {
             return null;
         }
         File file = new File(absolutePath);
@@ -441,9 +448,9 @@ public final class PolyAodRenderer {
         // A hit needs the same path, the same lastModified and a non-null bitmap. Rewriting the
         // file changes lastModified and forces a fresh decode.
         if (background
-                ? StringUtil.areEqual(cachedBgPath, absolutePath) && cachedBgModified == modified
+                ? Intrinsics.areEqual(cachedBgPath, absolutePath) && cachedBgModified == modified
                 && cachedBgBitmap != null
-                : StringUtil.areEqual(cachedCoverPath, absolutePath) && cachedCoverModified == modified
+                : Intrinsics.areEqual(cachedCoverPath, absolutePath) && cachedCoverModified == modified
                 && cachedCoverBitmap != null) {
             return background ? cachedBgBitmap : cachedCoverBitmap;
         }
@@ -608,7 +615,7 @@ public final class PolyAodRenderer {
                 canvas.drawPath(path, paint);
                 // The dot radius follows size but is bounded to 1.6..3 through MathUtil.clamp, and
                 // dots sit 3.6 radii apart.
-                float dotRadius = MathUtil.clamp(0.024F * size, 1.6F, 3.0F);
+                float dotRadius = RangesKt.coerceIn(0.024F * size, 1.6F, 3.0F);
                 float spacing = 3.6F * dotRadius;
                 float dotY = size * 0.4F + cy;
                 Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -628,7 +635,7 @@ public final class PolyAodRenderer {
                     // The middle dot uses the logo colour and the outer two are white. Alpha is
                     // level*255 rounded, so a static outer dot at 0.32 gets about 82.
                     dotPaint.setColor(withAlpha(dot == 1 ? color : Color.WHITE,
-                            MathUtil.clampInt(RoundingUtil.round(level * 255.0F), 0, 255)));
+                            RangesKt.coerceIn(MathKt.roundToInt(level * 255.0F), 0, 255)));
                     // (dot - 1) places the dots at -spacing, 0 and +spacing from cx.
                     canvas.drawCircle((dot - 1) * spacing + cx, dotY, dotRadius, dotPaint);
                 }
@@ -646,9 +653,9 @@ public final class PolyAodRenderer {
                 // The light stop blends each channel 35% toward white as 0.65*c + 89.25
                 // (0.35*255), so a channel of 200 becomes about 219. Math.min keeps the result at
                 // most 255.
-                int light = Color.rgb(Math.min(255, RoundingUtil.round(Color.red(color) * 0.65F + 89.25F)),
-                        Math.min(255, RoundingUtil.round(Color.green(color) * 0.65F + 89.25F)),
-                        Math.min(255, RoundingUtil.round(Color.blue(color) * 0.65F + 89.25F)));
+                int light = Color.rgb(Math.min(255, MathKt.roundToInt(Color.red(color) * 0.65F + 89.25F)),
+                        Math.min(255, MathKt.roundToInt(Color.green(color) * 0.65F + 89.25F)),
+                        Math.min(255, MathKt.roundToInt(Color.blue(color) * 0.65F + 89.25F)));
                 int[] colors = {withAlpha(Color.WHITE, 242), color, light};
                 float[] stops = {0.0F, 0.52F, 1.0F};
                 // The endpoints lie ±0.45*size from the centre along that axis. CLAMP holds the
@@ -670,7 +677,7 @@ public final class PolyAodRenderer {
         float baseSize = 0.56F * size;
         Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(MathUtil.clamp(size * 0.008F, 0.9F, 1.6F));
+        ringPaint.setStrokeWidth(RangesKt.coerceIn(size * 0.008F, 0.9F, 1.6F));
         ringPaint.setStrokeJoin(Paint.Join.ROUND);
         // Animated rings complete one cycle every 4.2 time units, each ring leading the previous
         // by a third. Static rings sit at progress 0.25, 0.5 and 0.75.
@@ -685,7 +692,7 @@ public final class PolyAodRenderer {
             // Progress 0.5 gives a ring 1.36 times the base size with static alpha 0.5*0.38*255 ≈
             // 48.
             float grow = 0.72F * progress + 1.0F;
-            int alpha = MathUtil.clampInt(RoundingUtil.round((1.0F - progress) * (animate ? 0.55F : 0.38F) * 255.0F),
+            int alpha = RangesKt.coerceIn(MathKt.roundToInt((1.0F - progress) * (animate ? 0.55F : 0.38F) * 255.0F),
                     0, 255);
             // Rings whose alpha is 2 or less are skipped. For animated rings that happens once
             // progress passes about 0.98.
@@ -713,7 +720,7 @@ public final class PolyAodRenderer {
         }
         // Progress is bounded to 0..1 first, so progress 0.25 on a track from 100 to 300 ends the
         // fill at 150.
-        float filledX = MathUtil.clamp(progress, 0f, 1f) * trackWidth + left;
+        float filledX = RangesKt.coerceIn(progress, 0f, 1f) * trackWidth + left;
         float stroke = Math.max(1.4f, 0.58f * heightPx);
         Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint.setColor(withAlpha(Color.WHITE, 28));
@@ -741,7 +748,7 @@ public final class PolyAodRenderer {
         float knobMin = left + knobRadius;
         // Keeps the knob wholly inside the track ends. On a track narrower than two knob radii,
         // the max() collapses both bounds to left + knobRadius instead of inverting them.
-        float knobX = MathUtil.clamp(filledX, knobMin, Math.max(knobMin, right - knobRadius));
+        float knobX = RangesKt.coerceIn(filledX, knobMin, Math.max(knobMin, right - knobRadius));
         canvas.drawCircle(knobX, y, knobRadius, knobPaint);
     }
 
@@ -771,13 +778,13 @@ public final class PolyAodRenderer {
         // A bitmap wider than the target loses equal strips on the left and right. A 400x200
         // bitmap into square bounds uses source x 100..300.
         if (bitmapAspect > targetAspect) {
-            int cropWidth = RoundingUtil.round(bitmap.getHeight() * targetAspect);
+            int cropWidth = MathKt.roundToInt(bitmap.getHeight() * targetAspect);
             int offsetX = (bitmap.getWidth() - cropWidth) / 2;
             src = new Rect(offsetX, 0, cropWidth + offsetX, bitmap.getHeight());
         } else {
             // Otherwise the top and bottom are cropped; a 200x400 bitmap into square bounds keeps
             // rows 100..300.
-            int cropHeight = RoundingUtil.round(bitmap.getWidth() / targetAspect);
+            int cropHeight = MathKt.roundToInt(bitmap.getWidth() / targetAspect);
             int offsetY = (bitmap.getHeight() - cropHeight) / 2;
             src = new Rect(0, offsetY, bitmap.getWidth(), cropHeight + offsetY);
         }
@@ -796,7 +803,7 @@ public final class PolyAodRenderer {
     public static void drawEllipsizedText(Canvas canvas, String text, float x, float y, float maxWidth,
                                           Typeface typeface, float textSize, boolean semiBold, int color,
                                           boolean center) {
-        if (TextChecks.isBlank(text) || maxWidth <= 8f) {
+        if (StringsKt.isBlank(text) || maxWidth <= 8f) {
             return;
         }
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -979,20 +986,20 @@ public final class PolyAodRenderer {
             float thinStroke = radius * 0.0045F;
             groovePaint.setStrokeWidth(Math.max(0.85F, thinStroke));
             // Groove rings: (radius fraction, alpha).
-            GlyphPair[] grooves = new GlyphPair[5];
+            Pair[] grooves = new Pair[5];
             // Five fixed rings from 92% down to 56% of the radius. They are drawn before the
             // rotation, so they look the same at every angle.
-            grooves[0] = new GlyphPair(0.92F, brightAlpha);
-            grooves[1] = new GlyphPair(0.83F, midAlpha);
-            grooves[2] = new GlyphPair(0.74F, brightAlpha);
-            grooves[3] = new GlyphPair(0.65F, midAlpha);
+            grooves[0] = new Pair(0.92F, brightAlpha);
+            grooves[1] = new Pair(0.83F, midAlpha);
+            grooves[2] = new Pair(0.74F, brightAlpha);
+            grooves[3] = new Pair(0.65F, midAlpha);
             Integer innerAlpha = 18;
-            grooves[4] = new GlyphPair(0.56F, innerAlpha);
+            grooves[4] = new Pair(0.56F, innerAlpha);
             for (int g = 0; g < 5; g++) {
-                GlyphPair groove = grooves[g];
+                Pair groove = grooves[g];
                 Paint paint = GROOVE_PAINT;
-                paint.setColor(Color.argb(((Number) groove.second).intValue(), 255, 255, 255));
-                canvas.drawCircle(0.0F, 0.0F, ((Number) groove.first).floatValue() * radius, paint);
+                paint.setColor(Color.argb(((Number) groove.getSecond()).intValue(), 255, 255, 255));
+                canvas.drawCircle(0.0F, 0.0F, ((Number) groove.getFirst()).floatValue() * radius, paint);
             }
             canvas.save();
             // Only the two tinted arcs and the label rotate. The arcs cover -22..22 and 158..202
@@ -1097,7 +1104,7 @@ public final class PolyAodRenderer {
                     json.optBoolean("showLyrics", true),
                     json.optBoolean("showControls", false),
                     json.optBoolean("vinylCoverInTrack", false),
-                    MathUtil.clamp((float) json.optDouble("brightness", 0.12), 0.05f, 0.25f),
+                    RangesKt.coerceIn((float) json.optDouble("brightness", 0.12), 0.05f, 0.25f),
                     Objects.requireNonNull(json.optString("iconStyle", "d")),
                     Objects.requireNonNull(json.optString("iconColor", "violet")),
                     json.optBoolean("playing", false),
@@ -1145,7 +1152,7 @@ public final class PolyAodRenderer {
             // A gap over 0.25 s, from the first frame or after a pause, is replaced by 0.033 s so
             // the pose does not jump. Normal gaps are bounded to 0.001..0.08 s.
             if (last != 0L && (elapsed = now - last) <= 250000000L) {
-                dt = MathUtil.clamp(elapsed * 1e-09F, 0.001F, 0.08F);
+                dt = RangesKt.coerceIn(elapsed * 1e-09F, 0.001F, 0.08F);
             } else {
                 dt = 0.033F;
             }
@@ -1219,7 +1226,7 @@ public final class PolyAodRenderer {
                     // cell.
                     if (alpha > 0.34F) {
                         float level = Math.min(1.0F, alpha * 1.22F);
-                        int dotAlpha = MathUtil.clampInt(RoundingUtil.round((level * 0.45F + 0.55F) * 255.0F), 0, 255);
+                        int dotAlpha = RangesKt.coerceIn(MathKt.roundToInt((level * 0.45F + 0.55F) * 255.0F), 0, 255);
                         Paint dotPaint = DOT_PAINT;
                         dotPaint.setColor(withAlpha(tint, dotAlpha));
                         canvas.drawCircle((col + 0.5F) * cell + coverLeft, dotY, (0.11F * level + 0.28F) * cell,
@@ -1272,11 +1279,11 @@ public final class PolyAodRenderer {
         // The title baseline sits sz(34) below the cover. The artist line, sz(20) lower, appears
         // only under a non-blank title.
         float labelY = ((Number) sz.invoke(34.0F)).floatValue() + coverBottom;
-        if (!TextChecks.isBlank(state.title)) {
+        if (!StringsKt.isBlank(state.title)) {
             drawEllipsizedText(canvas, state.title, centerX, labelY,
                     infoWidth, typeface, ((Number) sz.invoke(15.0F)).floatValue(), false,
                     withAlpha(Color.WHITE, 220), true);
-            if (!TextChecks.isBlank(state.artist)) {
+            if (!StringsKt.isBlank(state.artist)) {
                 drawEllipsizedText(canvas, state.artist, centerX, labelY + ((Number) sz.invoke(20.0F)).floatValue(),
                         infoWidth, typeface, ((Number) sz.invoke(12.5F)).floatValue(), false,
                         withAlpha(Color.WHITE, 98), true);
@@ -1297,8 +1304,8 @@ public final class PolyAodRenderer {
     public static Bitmap renderClassicScene(Context context, int width, int height) {
         // Width is bounded to 280..640 and height to 160..380. Both then shrink together if the
         // area exceeds 156800, which is 560*280.
-        int bitmapWidth = MathUtil.clampInt(width, 280, 640);
-        int bitmapHeight = MathUtil.clampInt(height, 160, 380);
+        int bitmapWidth = RangesKt.coerceIn(width, 280, 640);
+        int bitmapHeight = RangesKt.coerceIn(height, 160, 380);
         int area = bitmapWidth * bitmapHeight;
         if (area > 156800) {
             // Scaling both sides by sqrt(limit/area) keeps the aspect ratio and brings the area to
@@ -1341,18 +1348,18 @@ public final class PolyAodRenderer {
         } else {
             heroHeight = h;
         }
-        boolean noTitle = TextChecks.isBlank(state.title);
+        boolean noTitle = StringsKt.isBlank(state.title);
         String waveTitle;
         // Only "en" gets the English fallback title; every other language value gets the other
         // one.
-        if (StringUtil.areEqual(state.lang, "en")) {
+        if (Intrinsics.areEqual(state.lang, "en")) {
             waveTitle = "My Wave";
         } else {
             waveTitle = "Моя волна";
         }
         // The corner clock is drawn in every mode except dotMatrix, whose text column does not
         // leave room for it.
-        if (state.showClock && !StringUtil.areEqual(state.mode, "dotMatrix")) {
+        if (state.showClock && !Intrinsics.areEqual(state.mode, "dotMatrix")) {
             String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
             drawEllipsizedText(canvas, time, w - pad - 34.0F * scale, scale * 18.0F + pad, 90.0F * scale, typeface,
                     19.0F * scale, false, withAlpha(Color.WHITE, 190), true);
@@ -1409,26 +1416,26 @@ public final class PolyAodRenderer {
                 drawEllipsizedText(canvas, state.displayName, textX, avatarRect.top + 25.0F * scale, textWidth,
                         typeface, scale * 21.0F, true, withAlpha(Color.WHITE, 235), false);
                 ArrayList<String> parts = new ArrayList<>();
-                if (!TextChecks.isBlank(state.username)) {
+                if (!StringsKt.isBlank(state.username)) {
                     parts.add("@" + state.username);
                 }
-                if (!TextChecks.isBlank(state.statusBadge)) {
+                if (!StringsKt.isBlank(state.statusBadge)) {
                     parts.add(state.statusBadge);
                 }
-                if (!TextChecks.isBlank(state.hours) && !StringUtil.areEqual(state.hours, "0")) {
-                    boolean english = StringUtil.areEqual(state.lang, "en");
+                if (!StringsKt.isBlank(state.hours) && !Intrinsics.areEqual(state.hours, "0")) {
+                    boolean english = Intrinsics.areEqual(state.lang, "en");
                     parts.add(state.hours + (english ? " h" : " ч"));
                 }
                 // Username, badge and hours are joined with a spaced dot. Hours that are blank or
                 // "0" are left out. If all three are missing, the blank result is replaced by the
                 // app name.
-                String meta = CollectionUtil.joinToString(parts, "  ·  ", null, null, null, 62);
-                drawEllipsizedText(canvas, TextChecks.isBlank(meta) ? "Poly Music" : meta, textX,
+                String meta = CollectionsKt.joinToString$default(parts, "  ·  ", null, null, 0, null, null, 62, null);
+                drawEllipsizedText(canvas, StringsKt.isBlank(meta) ? "Poly Music" : meta, textX,
                         avatarRect.top + 49.0F * scale, textWidth, typeface, scale * 15.5F, false,
                         withAlpha(Color.WHITE, 105), false);
                 // One line with title and artist when a title exists; otherwise the fallback title
                 // followed by the app name.
-                drawEllipsizedText(canvas, !noTitle ? TextConcat.concat(state.title, "  ·  ", state.artist)
+                drawEllipsizedText(canvas, !noTitle ? String.join("", state.title, "  ·  ", state.artist)
                                 : waveTitle.concat("  ·  Poly Music"), textX,
                         scale * 74.0F + avatarRect.top, textWidth, typeface, scale * 16.0F, false,
                         withAlpha(Color.WHITE, 175), false);
@@ -1483,7 +1490,7 @@ public final class PolyAodRenderer {
                 if (state.durationSec > 0 && !noTitle) {
                     // The durationSec > 0 check above rules out division by zero. The ratio is
                     // then bounded to 0..1.
-                    float progress = MathUtil.clamp((float) AodState.currentPositionSec(state) / state.durationSec,
+                    float progress = RangesKt.coerceIn((float) AodState.currentPositionSec(state) / state.durationSec,
                             0.0F, 1.0F);
                     drawProgressBar(canvas, textX, textRight, scale * 80.0F + discRect.top, progress, accent,
                             Math.max(2.0F, scale * 2.8F));
@@ -1543,7 +1550,7 @@ public final class PolyAodRenderer {
                                 canvas.drawCircle(dotX, dotY, Math.max(0.95F, 1.32F * dotUnit), dotPaint);
                             } else if (alpha > 0.34F) {
                                 float level = Math.min(1.0F, 1.22F * alpha);
-                                int dotAlpha = MathUtil.clampInt(RoundingUtil.round((0.45F * level + 0.55F) * 255.0F),
+                                int dotAlpha = RangesKt.coerceIn(MathKt.roundToInt((0.45F * level + 0.55F) * 255.0F),
                                         0, 255);
                                 Paint dotPaint = DOT_PAINT;
                                 dotPaint.setColor(withAlpha(accent, dotAlpha));
@@ -1565,7 +1572,7 @@ public final class PolyAodRenderer {
                     // Without a title, the status badge becomes the headline, and the app name is
                     // used if the badge is blank too.
                     headline = state.statusBadge;
-                    if (TextChecks.isBlank(headline)) {
+                    if (StringsKt.isBlank(headline)) {
                         headline = "Poly Music";
                     }
                 }
@@ -1583,7 +1590,7 @@ public final class PolyAodRenderer {
                 RectF coverRect = new RectF(pad, (heroHeight - coverSize) * 0.54F, pad + coverSize,
                         (heroHeight + coverSize) * 0.54F);
                 Bitmap cover = loadCoverBitmap(320, state.coverPath, false);
-                if (cover != null && (!StringUtil.areEqual(state.mode, "track") || !state.vinylCoverInTrack)) {
+                if (cover != null && (!Intrinsics.areEqual(state.mode, "track") || !state.vinylCoverInTrack)) {
                     float radius = 20.0F * scale;
                     drawCroppedBitmap(canvas, cover, coverRect, radius);
                     Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1613,11 +1620,11 @@ public final class PolyAodRenderer {
                         withAlpha(Color.WHITE, 115), false);
                 // The third line is either the first lyric line, when lyrics are on and present,
                 // or the progress bar, never both.
-                if (state.showLyrics && !TextChecks.isBlank(state.lyricLine1)) {
+                if (state.showLyrics && !StringsKt.isBlank(state.lyricLine1)) {
                     drawEllipsizedText(canvas, state.lyricLine1, textX, 82.0F * scale + coverRect.top, textWidth,
                             typeface, scale * 15.5F, false, withAlpha(accent, 215), false);
                 } else if (state.durationSec > 0 && !noTitle) {
-                    float progress = MathUtil.clamp((float) AodState.currentPositionSec(state) / state.durationSec,
+                    float progress = RangesKt.coerceIn((float) AodState.currentPositionSec(state) / state.durationSec,
                             0.0F, 1.0F);
                     drawProgressBar(canvas, textX, textRight, scale * 80.0F + coverRect.top, progress, accent,
                             Math.max(2.0F, scale * 2.8F));
@@ -1637,7 +1644,7 @@ public final class PolyAodRenderer {
             // Shows elapsed and total time when there is a title and a duration, otherwise the app
             // name. Its width is limited to 28% of the width minus the pad.
             drawEllipsizedText(canvas, state.durationSec > 0 && !noTitle
-                            ? TextConcat.concat(formatDuration(AodState.currentPositionSec(state)), " / ",
+                            ? String.join("", formatDuration(AodState.currentPositionSec(state)), " / ",
                             formatDuration(state.durationSec))
                             : "Poly Music", pad, 6.0F * scale + rowY,
                     w * 0.28F - pad, typeface, scale * 15.0F, false, withAlpha(Color.WHITE, 110), false);
@@ -1682,7 +1689,7 @@ public final class PolyAodRenderer {
         if (lastFrameNanos == 0L || now - lastFrameNanos > 250_000_000L) {
             dt = 0.016f;
         } else {
-            dt = MathUtil.clamp((now - lastFrameNanos) * 1e-9f, 0.001f, 0.08f);
+            dt = RangesKt.coerceIn((now - lastFrameNanos) * 1e-9f, 0.001f, 0.08f);
         }
         lastFrameNanos = now;
 
@@ -1723,7 +1730,7 @@ public final class PolyAodRenderer {
         // turns counter-clockwise on screen.
         float visualDegrees = (float) (-Math.toDegrees(rotationAngle) % 360.0);
         Math.toDegrees(smoothAngle);
-        MathUtil.clamp((rotationSpeed - 6.0F) / 14.0F, 0.0F, 1.0F);
+        RangesKt.coerceIn((rotationSpeed - 6.0F) / 14.0F, 0.0F, 1.0F);
 
         float widthF = width;
         // The content width is the width minus sz(48), capped at sz(332), then raised to sz(200)
@@ -1737,9 +1744,9 @@ public final class PolyAodRenderer {
         // Horizontal center (wallpaper-parallax shifted) — every lock element is centered.
         final float centerX = widthF * 0.5f + wallpaperDx;
 
-        boolean hasTitle = !TextChecks.isBlank(state.title);
-        String emptyTitle = StringUtil.areEqual(state.lang, "en") ? "My Wave" : "Моя волна";
-        boolean hasLyrics = state.showLyrics && !TextChecks.isBlank(state.lyricLine1);
+        boolean hasTitle = !StringsKt.isBlank(state.title);
+        String emptyTitle = Intrinsics.areEqual(state.lang, "en") ? "My Wave" : "Моя волна";
+        boolean hasLyrics = state.showLyrics && !StringsKt.isBlank(state.lyricLine1);
 
         // The heights reserved for the clock, the info lines (plus sz(22) with a lyric) and the
         // buttons decide how much room is left for the cover.
@@ -1767,7 +1774,7 @@ public final class PolyAodRenderer {
                 + buttonHeight;
         float minTop = ((Number) sz.invoke(28.0F)).floatValue();
         float freeSpace = heightF - blockHeight;
-        float topY = MathUtil.clamp(freeSpace * 0.5f + wallpaperDy, minTop,
+        float topY = RangesKt.coerceIn(freeSpace * 0.5f + wallpaperDy, minTop,
                 Math.max(minTop, freeSpace - ((Number) sz.invoke(24.0F)).floatValue()));
 
         // --- Clock: the text is refreshed every 15 seconds ------------------
@@ -1798,7 +1805,7 @@ public final class PolyAodRenderer {
         drawEllipsizedText(canvas, hasTitle ? state.title : emptyTitle, centerX,
                 ((Number) sz.invoke(18.0F)).floatValue() + infoTop, contentWidth, typeface,
                 ((Number) sz.invoke(16.0F)).floatValue(), true, Color.argb(230, 255, 255, 255), true);
-        String artistLine = hasTitle && !TextChecks.isBlank(state.artist) ? state.artist : "Poly Music";
+        String artistLine = hasTitle && !StringsKt.isBlank(state.artist) ? state.artist : "Poly Music";
         drawEllipsizedText(canvas, artistLine, centerX, ((Number) sz.invoke(38.0F)).floatValue() + infoTop,
                 contentWidth, typeface, ((Number) sz.invoke(12.5F)).floatValue(), false,
                 Color.argb(104, 255, 255, 255), true);
@@ -1894,6 +1901,6 @@ public final class PolyAodRenderer {
      * shifted into the top byte.
      */
     public static int withAlpha(int color, int alpha) {
-        return (color & 0x00FFFFFF) | (MathUtil.clampInt(alpha, 0, 255) << 24);
+        return (color & 0x00FFFFFF) | (RangesKt.coerceIn(alpha, 0, 255) << 24);
     }
 }

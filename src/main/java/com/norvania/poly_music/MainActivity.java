@@ -10,6 +10,14 @@
  */
 package com.norvania.poly_music;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,36 +50,26 @@ import unnamed.ActivityTask;
 import unnamed.AodChannel;
 import unnamed.AodController;
 import unnamed.AodState;
-import unnamed.ArrayUtil;
 import unnamed.BrightnessTask;
+import unnamed.CachedEngine;
 import unnamed.ChannelCall;
 import unnamed.ChannelResult;
 import unnamed.ChannelTask;
-import unnamed.CloseableUtil;
 import unnamed.DecorViewController;
 import unnamed.DispatchTask;
 import unnamed.DownloadStateHolder;
-import unnamed.EmptyListHolder;
 import unnamed.FileUris;
 import unnamed.FlutterHostActivity;
-import unnamed.GlyphPair;
-import unnamed.GlyphTable;
 import unnamed.InsetsControllerApi20;
 import unnamed.InsetsControllerApi26;
 import unnamed.InsetsControllerApi30;
 import unnamed.InsetsControllerApi35;
 import unnamed.InsetsControllerImpl;
-import unnamed.IntParsing;
-import unnamed.IterableUtil;
-import unnamed.ListBuilders;
-import unnamed.MathUtil;
+import unnamed.OtaUpdateBridge;
 import unnamed.PolyAodRenderer;
 import unnamed.RemoveFromMusicTask;
 import unnamed.SaveToMusicTask;
 import unnamed.ServiceStarter;
-import unnamed.StringChecks;
-import unnamed.StringUtil;
-import unnamed.TextConcat;
 
 public final class MainActivity extends FlutterHostActivity {
 
@@ -123,7 +121,7 @@ public final class MainActivity extends FlutterHostActivity {
     String cmd = intent.getStringExtra("poly_widget_cmd");
     // A null command, or one that isBlank rejects, ends processing, and in that case the extra is
     // left on the intent.
-    if (cmd == null || StringChecks.isBlank(cmd)) {
+    if (cmd == null || StringsKt.isBlank(cmd)) {
       return;
     }
     intent.removeExtra("poly_widget_cmd");
@@ -151,6 +149,33 @@ public final class MainActivity extends FlutterHostActivity {
     // instance.
     AodController.activity = this;
     processLaunchIntent(getIntent());
+  }
+
+  /**
+   * Attaches the app to its engine: Dart's calls on the channel go to handleMethodCall, the channel
+   * becomes AodController.channel, launches parked before it existed are delivered, and the OTA
+   * bridge is set up.
+   */
+  @Override
+  public final void configureFlutterEngine(CachedEngine engine) {
+    AodChannel channel = engine.channel(AodController.CHANNEL_NAME);
+    channel.setMethodCallHandler((call, result) -> {
+      try {
+        handleMethodCall(this, call, result);
+      } catch (IOException e) {
+        result.error("io_error", e.getMessage(), null);
+      }
+    });
+    AodController.channel = channel;
+    if (AodController.pendingAodLaunch) {
+      AodController.pendingAodLaunch = false;
+      AodController.mainHandler.post(new ChannelTask(channel, 1));
+    }
+    if (AodController.pendingCommand != null) {
+      AodController.mainHandler.post(new DispatchTask(channel, 15, AodController.pendingCommand));
+      AodController.pendingCommand = null;
+    }
+    OtaUpdateBridge.instance = new OtaUpdateBridge();
   }
 
   @Override
@@ -192,7 +217,7 @@ public final class MainActivity extends FlutterHostActivity {
   ) throws IOException {
     // Shared empty list, used as the default for missing list arguments and as the default proxy
     // exclusion list.
-    List list = EmptyListHolder.INSTANCE;
+    List list = CollectionsKt.emptyList();
     switch (call.method) {
       case "clearMusicFolder": {
         // This branch sends no reply itself; the queued task is given the result object.
@@ -232,7 +257,7 @@ public final class MainActivity extends FlutterHostActivity {
                 // On an exception the cursor is closed with the throwable attached and the
                 // exception is rethrown to the outer catch. Otherwise it is closed normally after
                 // moveToFirst.
-                CloseableUtil.closeFinally(spCursor, t);
+                CloseableKt.closeFinally(spCursor, t);
                 throw t;
               }
               spCursor.close();
@@ -287,7 +312,7 @@ public final class MainActivity extends FlutterHostActivity {
         }
         // Skipped when startUri already is the Music root, since that exact intent was the first
         // attempt.
-        if (!ok && !StringUtil.areEqual(
+        if (!ok && !Intrinsics.areEqual(
             startUri
             ,
             uriMusic
@@ -304,7 +329,7 @@ public final class MainActivity extends FlutterHostActivity {
         }
         if (!ok) {
           // Fall back to launching a known file manager app.
-          List<String> explorerPackages = ListBuilders.listOf(new String[]{
+          List<String> explorerPackages = CollectionsKt.listOf(new String[]{
               "com.google.android.documentsui",
               "com.android.documentsui",
               "com.sec.android.app.myfiles",
@@ -364,22 +389,22 @@ public final class MainActivity extends FlutterHostActivity {
         // Each string argument is trimmed and a missing one becomes empty, so the later checks
         // only need to test length.
         String rawUrl = (String) call.argument("url");
-        String url = null != rawUrl ? StringChecks.trim(rawUrl).toString() : null;
+        String url = null != rawUrl ? StringsKt.trim(rawUrl).toString() : null;
         if (null == url) {
           url = "";
         }
         String rawSha = (String) call.argument("sha256");
-        String sha = null != rawSha ? StringChecks.trim(rawSha).toString() : null;
+        String sha = null != rawSha ? StringsKt.trim(rawSha).toString() : null;
         if (null == sha) {
           sha = "";
         }
         String rawVer = (String) call.argument("versionName");
-        String ver = null != rawVer ? StringChecks.trim(rawVer).toString() : null;
+        String ver = null != rawVer ? StringsKt.trim(rawVer).toString() : null;
         if (null == ver) {
           ver = "";
         }
         String rawFn = (String) call.argument("fileName");
-        String fn = null != rawFn ? StringChecks.trim(rawFn).toString() : null;
+        String fn = null != rawFn ? StringsKt.trim(rawFn).toString() : null;
         if (null == fn) {
           fn = "";
         }
@@ -405,7 +430,7 @@ public final class MainActivity extends FlutterHostActivity {
         intent.putExtra("version_name", ver);
         intent.putExtra("file_name", fn);
         // The auth header is passed untrimmed, and only when it is not blank.
-        if (null != auth && !StringChecks.isBlank(auth)) {
+        if (null != auth && !StringsKt.isBlank(auth)) {
           intent.putExtra("auth_header", auth);
         }
         ServiceStarter.startForegroundService(appContext, intent);
@@ -479,7 +504,7 @@ public final class MainActivity extends FlutterHostActivity {
             : null;
         // Invalid input replies false at once. Work is queued only for an existing regular source
         // file with a non-blank target name.
-        if (null == source || !source.isFile() || null == fileName || StringChecks.isBlank(fileName)) {
+        if (null == source || !source.isFile() || null == fileName || StringsKt.isBlank(fileName)) {
           result.success(Boolean.FALSE);
           return;
         }
@@ -505,7 +530,7 @@ public final class MainActivity extends FlutterHostActivity {
         ).getCanonicalFile();
         // Both paths are canonicalized, so .. segments and symlinks are resolved before the parent
         // is compared. A file in a subfolder of ota_update has a different parent and is rejected.
-        if (null == file || !file.isFile() || !StringUtil.areEqual(file.getCanonicalFile()
+        if (null == file || !file.isFile() || !Intrinsics.areEqual(file.getCanonicalFile()
             .getParentFile()
             , allowedDir)
         ) {
@@ -553,11 +578,11 @@ public final class MainActivity extends FlutterHostActivity {
         // otherwise. Components not in the list are left as they are.
         for (String alias : allIcons) {
           ComponentName cn = new ComponentName(activity,
-              TextConcat.concat(activity.getPackageName(),
+              String.join("", activity.getPackageName(),
                   ".",
                   alias));
           pm.setComponentEnabledSetting(cn,
-              StringUtil.areEqual(alias,
+              Intrinsics.areEqual(alias,
                   name) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED :
               PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
               PackageManager.DONT_KILL_APP // do not kill the app
@@ -583,7 +608,7 @@ public final class MainActivity extends FlutterHostActivity {
           pi = null != cm ? cm.getDefaultProxy() : null;
           // The system proxy wins only when it has a non-blank host and a positive port. Its port
           // and exclusion list are read after this try, guided by fromSystemProxy.
-          if (null != pi && null != pi.getHost() && !StringChecks.isBlank(pi.getHost()) && pi.getPort() > 0) {
+          if (null != pi && null != pi.getHost() && !StringsKt.isBlank(pi.getHost()) && pi.getPort() > 0) {
             host = pi.getHost();
             fromSystemProxy = true;
           } else {
@@ -592,7 +617,7 @@ public final class MainActivity extends FlutterHostActivity {
             // and treated as absent when empty.
             String jvmHost = System.getProperty("https.proxyHost");
             if (null != jvmHost) {
-              h = StringChecks.trim(jvmHost).toString();
+              h = StringsKt.trim(jvmHost).toString();
               if (0 >= h.length()) {
                 h = null;
               }
@@ -600,7 +625,7 @@ public final class MainActivity extends FlutterHostActivity {
             if (null == h) {
               jvmHost = System.getProperty("http.proxyHost");
               if (null != jvmHost) {
-                h = StringChecks.trim(jvmHost).toString();
+                h = StringsKt.trim(jvmHost).toString();
                 if (0 >= h.length()) {
                   h = null;
                 }
@@ -613,26 +638,26 @@ public final class MainActivity extends FlutterHostActivity {
               jvmPort = System.getProperty("http.proxyPort");
             }
             Integer parsedPort = null != jvmPort
-                ? IntParsing.toIntOrNull(StringChecks.trim(jvmPort).toString())
+                ? StringsKt.toIntOrNull(StringsKt.trim(jvmPort).toString())
                 : null;
             int p = null != parsedPort ? parsedPort : - 1;
-            if (null != h && !StringChecks.isBlank(h) && 0 < p) {
+            if (null != h && !StringsKt.isBlank(h) && 0 < p) {
               host = h;
               try {
                 // http.nonProxyHosts is split on '|', trimmed, and empty parts are dropped. For
                 // example, " localhost | |*.lan" gives [localhost, *.lan]. A failure here keeps
                 // the empty list but still accepts the host and port.
                 String jvmNonProxy = System.getProperty("http.nonProxyHosts");
-                Iterable<String> parts = StringChecks.split(null != jvmNonProxy ? jvmNonProxy : "",
+                Iterable<String> parts = StringsKt.split(null != jvmNonProxy ? jvmNonProxy : "",
                     new char[]{
                         '|'
-                    }
+                    }, false, 0
                 );
-                List<String> trimmed = new ArrayList<>(IterableUtil.collectionSizeOrDefault(parts,
+                List<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts,
                     10
                 ));
                 for (String s : parts) {
-                  trimmed.add(StringChecks.trim(s).toString());
+                  trimmed.add(StringsKt.trim(s).toString());
                 }
                 List<String> ex = new ArrayList<>();
                 for (String s : trimmed) {
@@ -657,21 +682,21 @@ public final class MainActivity extends FlutterHostActivity {
             port = pi.getPort();
             String[] peList = pi.getExclusionList();
             if (null != peList) {
-              exclusions = ArrayUtil.toList(peList);
+              exclusions = ArraysKt.toList(peList);
             }
           } catch (Throwable ignored) {
           }
         }
-        if (null == host || StringChecks.isBlank(host) || 0 >= port) {
+        if (null == host || StringsKt.isBlank(host) || 0 >= port) {
           result.success(null);
           return;
         }
         // The reply is built by GlyphTable.mapOf from host, port and exclusions entries.
-        GlyphPair[] entries = new GlyphPair[3];
-        entries[0] = new GlyphPair("host", host);
-        entries[1] = new GlyphPair("port", Integer.valueOf(port));
-        entries[2] = new GlyphPair("exclusions", exclusions);
-        result.success(GlyphTable.mapOf(entries));
+        Pair[] entries = new Pair[3];
+        entries[0] = new Pair("host", host);
+        entries[1] = new Pair("port", Integer.valueOf(port));
+        entries[2] = new Pair("exclusions", exclusions);
+        result.success(MapsKt.mapOf(entries));
         return;
       }
     }
@@ -773,10 +798,10 @@ public final class MainActivity extends FlutterHostActivity {
       }
 
       insets.hideSystemBars();
-      insets.setBarsBehavior();
+      insets.applySystemBarsBehavior();
       WindowManager.LayoutParams lp = that.getWindow().getAttributes();
       // The brightness is clamped to 0.01..1.0. For example, 0 becomes 0.01 and 1.5 becomes 1.0.
-      lp.screenBrightness = MathUtil.coerceIn(value,
+      lp.screenBrightness = RangesKt.coerceIn(value,
           0.01F,
           1.0F
       );

@@ -7,6 +7,7 @@
  */
 package com.norvania.poly_music;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -22,7 +23,6 @@ import java.util.concurrent.Executors;
 import unnamed.AodWidgetUpdater;
 import unnamed.CachedEngine;
 import unnamed.EngineCache;
-import unnamed.StringUtil;
 import unnamed.WidgetCommandTask;
 
 public final class PolyAodWidgetProvider extends AppWidgetProvider {
@@ -70,7 +70,7 @@ public final class PolyAodWidgetProvider extends AppWidgetProvider {
     super.onReceive(ctx,
         intent
     );
-    if (StringUtil.areEqual(intent.getAction(),
+    if (Intrinsics.areEqual(intent.getAction(),
         "com.norvania.poly_music.AOD_WIDGET_ACTION"
     )) {
       String cmd = intent.getStringExtra("cmd");
@@ -79,7 +79,7 @@ public final class PolyAodWidgetProvider extends AppWidgetProvider {
         return;
       }
       Context appContext = ctx.getApplicationContext();
-      EngineCache cache = EngineCache.instance();
+      EngineCache cache = EngineCache.getInstance();
 
       CachedEngine engine = (CachedEngine) ((HashMap) cache.engines).get("audio_service_engine");
       // The command task runs on the main thread through a handler bound to the main looper.

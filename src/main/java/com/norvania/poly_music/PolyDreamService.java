@@ -9,6 +9,8 @@
  */
 package com.norvania.poly_music;
 
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.browse.MediaBrowser;
@@ -29,19 +31,17 @@ import unnamed.AodState;
 import unnamed.AodView;
 import unnamed.BrowserCallback;
 import unnamed.ControllerCallback;
-import unnamed.Engine;
+import unnamed.CachedEngine;
 import unnamed.EngineCache;
-import unnamed.EngineCommand;
-import unnamed.ImeController;
-import unnamed.InsetsController;
+import unnamed.DecorViewController;
 import unnamed.InsetsControllerApi26;
 import unnamed.InsetsControllerApi30;
 import unnamed.InsetsControllerApi35;
-import unnamed.InsetsControllerBase;
-import unnamed.MathUtil;
+import unnamed.InsetsControllerApi20;
+import unnamed.InsetsControllerImpl;
 import unnamed.PrefsListener;
-import unnamed.StringChecks;
 import unnamed.TaskRunnable;
+import unnamed.WidgetCommandTask;
 
 public final class PolyDreamService extends DreamService {
 	public static final int DEFAULT_VALUE;
@@ -93,12 +93,12 @@ public final class PolyDreamService extends DreamService {
 	 * MainActivity. Only the last route ends the dream.
 	 */
 	public static final void handleCommand(PolyDreamService serviceObj, String cmd) {
-		Engine engine =
-				(Engine) ((HashMap) EngineCache.getInstance().engines).get("audio_service_engine");
+		CachedEngine engine =
+				(CachedEngine) ((HashMap) EngineCache.getInstance().engines).get("audio_service_engine");
 		if (engine != null) {
 			// The engine command is posted to the main-looper handler, so it runs on the main
 			// thread and not inside this call.
-			serviceObj.handler.post(new EngineCommand(engine, cmd, 1));
+			serviceObj.handler.post(new WidgetCommandTask(engine, cmd, 1));
 			return;
 		}
 
@@ -184,12 +184,12 @@ public final class PolyDreamService extends DreamService {
 		String title = this.customTitle;
 		// A null or blank custom title both end up using the stored title. For example,
 		// customTitle "  " becomes null here and is then replaced by loaded.title.
-		title = (title == null) ? loaded.title : (StringChecks.isBlank(title) ? null : title);
+		title = (title == null) ? loaded.title : (StringsKt.isBlank(title) ? null : title);
 		if (title == null) {
 			title = loaded.title;
 		}
 		String customSubtitle = this.customSubtitle;
-		String subtitle = (customSubtitle == null) ? loaded.subtitle : (StringChecks.isBlank(customSubtitle) ? null : customSubtitle);
+		String subtitle = (customSubtitle == null) ? loaded.subtitle : (StringsKt.isBlank(customSubtitle) ? null : customSubtitle);
 		if (subtitle == null) {
 			subtitle = loaded.subtitle;
 		}
@@ -244,15 +244,15 @@ public final class PolyDreamService extends DreamService {
 			// Keeps the stored brightness within 0.05–0.25, so a stored 0.8 becomes 0.25 and a
 			// stored 0.0 becomes 0.05.
 			lp.screenBrightness =
-					MathUtil.clamp(loaded.brightness, 0.05f, 0.25f);
+					RangesKt.coerceIn(loaded.brightness, 0.05f, 0.25f);
 			window.setAttributes(lp);
 			window.addFlags(128);
 
 			View decorView = window.getDecorView();
-			ImeController imeController = new ImeController(decorView);
+			DecorViewController imeController = new DecorViewController(decorView);
 			// Picks the insets controller by SDK level: 35 and up, 30 and up, 26 and up, or the
 			// base version below that.
-			InsetsController windowInsetsController = Build.VERSION.SDK_INT >= 35 ? new InsetsControllerApi35(window, imeController) : Build.VERSION.SDK_INT >= 30 ? new InsetsControllerApi30(window, imeController) : Build.VERSION.SDK_INT >= 26 ? new InsetsControllerApi26(window, imeController) : new InsetsControllerBase(window, imeController);
+			InsetsControllerImpl windowInsetsController = Build.VERSION.SDK_INT >= 35 ? new InsetsControllerApi35(window, imeController) : Build.VERSION.SDK_INT >= 30 ? new InsetsControllerApi30(window, imeController) : Build.VERSION.SDK_INT >= 26 ? new InsetsControllerApi26(window, imeController) : new InsetsControllerApi20(window, imeController);
 			windowInsetsController.hideSystemBars();
 			windowInsetsController.applySystemBarsBehavior();
 		}
