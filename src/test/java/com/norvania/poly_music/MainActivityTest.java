@@ -1,8 +1,8 @@
 package com.norvania.poly_music;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,16 +198,29 @@ public class MainActivityTest {
 
   @Test
   public void musicFolderCalls() throws Exception {
+    FakeMediaStore media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     File source = new File(app.getFilesDir(), "t.m4a");
     Files.write(source.toPath(), new byte[] {1, 2, 3});
     assertEquals(Boolean.FALSE, call("saveToMusicFolder", "sourcePath", source.getPath(),
         "fileName", " ").value);
     assertEquals(Boolean.FALSE, call("saveToMusicFolder", "sourcePath", "/nope",
         "fileName", "t.m4a").value);
-    assertNotNull(call("saveToMusicFolder", "sourcePath", source.getPath(),
+    assertEquals(Boolean.TRUE, call("saveToMusicFolder", "sourcePath", source.getPath(),
         "fileName", "t.m4a").value);
+    assertEquals("Music/Poly Music/", media.rows.get(0).get("relative_path"));
+    assertEquals(0, (int) media.rows.get(0).getAsInteger("is_pending"));
+    assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(media.file(1).toPath()));
+    Files.write(source.toPath(), new byte[] {4});
+    call("saveToMusicFolder", "sourcePath", source.getPath(), "fileName", "t.m4a",
+        "skipIfExists", true);
+    assertEquals(1, media.rows.size());
     assertEquals(Boolean.TRUE, call("removeFromMusicFolder", "fileNames",
-        Arrays.asList("t.m4a")).value);
+        Arrays.asList("other.m4a")).value);
+    assertEquals(1, media.rows.size());
+    call("removeFromMusicFolder", "fileNames", Arrays.asList("t.m4a"));
+    assertEquals(0, media.rows.size());
+    call("saveToMusicFolder", "sourcePath", source.getPath(), "fileName", "u.m4a");
     assertEquals(Boolean.TRUE, call("clearMusicFolder").value);
+    assertEquals(0, media.rows.size());
   }
 }
