@@ -935,7 +935,7 @@ public final class PolyAodRenderer {
     /** Draws a vinyl record centred on (cx, cy), rotated by {@code rotation} degrees, with an optional label bitmap. */
     public static void drawTurntable(Canvas canvas, float cx, float cy, float radius, int tint, Bitmap label,
                                      float rotation) {
-        // Alpha values for the groove rings, stored in GlyphPair objects and read back as Number.
+        // Alpha values for the groove rings, stored in Pair objects and read back as Number.
         Integer midAlpha = 11;
         Integer brightAlpha = 15;
         // Radii of 4 or less draw nothing and leave the cached clips and shader untouched.
@@ -1312,8 +1312,8 @@ public final class PolyAodRenderer {
             // the limit. 640x380 (243200) scales by about 0.803 to roughly 514x305. The 240 and
             // 140 floors apply after rounding.
             double shrink = Math.sqrt(156800.0 / area);
-            bitmapWidth = Math.max(240, RoundingUtil.roundDouble(bitmapWidth * shrink));
-            bitmapHeight = Math.max(140, RoundingUtil.roundDouble(bitmapHeight * shrink));
+            bitmapWidth = Math.max(240, MathKt.roundToInt(bitmapWidth * shrink));
+            bitmapHeight = Math.max(140, MathKt.roundToInt(bitmapHeight * shrink));
         }
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1429,7 +1429,7 @@ public final class PolyAodRenderer {
                 // Username, badge and hours are joined with a spaced dot. Hours that are blank or
                 // "0" are left out. If all three are missing, the blank result is replaced by the
                 // app name.
-                String meta = CollectionsKt.joinToString$default(parts, "  ·  ", null, null, 0, null, null, 62, null);
+                String meta = CollectionsKt.joinToString(parts, "  ·  ", "", "", -1, "...", null);
                 drawEllipsizedText(canvas, StringsKt.isBlank(meta) ? "Poly Music" : meta, textX,
                         avatarRect.top + 49.0F * scale, textWidth, typeface, scale * 15.5F, false,
                         withAlpha(Color.WHITE, 105), false);

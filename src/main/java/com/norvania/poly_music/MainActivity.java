@@ -691,7 +691,7 @@ public final class MainActivity extends FlutterHostActivity {
           result.success(null);
           return;
         }
-        // The reply is built by GlyphTable.mapOf from host, port and exclusions entries.
+        // The reply is built by MapsKt.mapOf from host, port and exclusions entries.
         Pair[] entries = new Pair[3];
         entries[0] = new Pair("host", host);
         entries[1] = new Pair("port", Integer.valueOf(port));

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 
 import java.util.HashMap;
 
-import unnamed.AodSettings;
+import unnamed.PolyAodRenderer;
 import unnamed.AodState;
 import unnamed.AodView;
 import unnamed.BrowserCallback;
@@ -179,7 +179,7 @@ public final class PolyDreamService extends DreamService {
 	public final AodState buildSettings() {
 		// Stored settings are reloaded on every call, so preference changes show up without
 		// caching.
-		AodState loaded = AodSettings.load(this);
+		AodState loaded = PolyAodRenderer.loadState(this);
 
 		String title = this.customTitle;
 		// A null or blank custom title both end up using the stored title. For example,
@@ -200,7 +200,7 @@ public final class PolyDreamService extends DreamService {
 		long durationMs = this.customDurationMs;
 		// All fields except the six overridable ones are copied unchanged from the stored state.
 		return new AodState(loaded.styleName, loaded.fontName, loaded.clockFormat, loaded.dateFormat, loaded.accentColor,
-				loaded.showClock, loaded.showDate, loaded.showArtwork, loaded.showControls, loaded.brightness, loaded.backgroundName,
+				loaded.showClock, loaded.showDate, loaded.showControls, loaded.vinylCoverInTrack, loaded.brightness, loaded.backgroundName,
 				loaded.layoutName, bool != null ? bool.booleanValue() : loaded.isPlaying,
 				title, subtitle, fontSize,
 				color != null ? color.intValue() : loaded.color,
@@ -237,7 +237,7 @@ public final class PolyDreamService extends DreamService {
 		setFullscreen(true);
 		setScreenBright(false);
 
-		AodState loaded = AodSettings.load(this);
+		AodState loaded = PolyAodRenderer.loadState(this);
 		Window window = getWindow();
 		if (window != null) {
 			WindowManager.LayoutParams lp = window.getAttributes();

@@ -1,0 +1,7 @@
+/*
+ * Marker for types that are mapped views (see SnapshotMap).
+ */
+package unnamed;
+
+public interface MappedMarker {
+}

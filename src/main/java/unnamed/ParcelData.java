@@ -1,0 +1,9 @@
+/*
+ * Data that can be written to a Parcel.
+ */
+package unnamed;
+
+import android.os.Parcelable;
+
+public interface ParcelData extends Parcelable {
+}

@@ -1,0 +1,7 @@
+/*
+ * Marker for the results of checking whether a feature's required use cases are present.
+ */
+package unnamed;
+
+public interface UseCaseCheck {
+}
