@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-import android.content.Context;
+import com.norvania.poly_music.MainActivity;
 
 public final class DispatchTask implements Runnable {
   private final Object target;
@@ -21,12 +21,7 @@ public final class DispatchTask implements Runnable {
   public void run() {
     switch (code) {
       case 4:
-        try {
-          RemoveFromMusicTask.remove((Context) target, null);
-          RemoveFromMusicTask.reply((ChannelResult) arg, null);
-        } catch (Throwable t) {
-          RemoveFromMusicTask.reply((ChannelResult) arg, t);
-        }
+        new RemoveFromMusicTask(null, (MainActivity) target, (ChannelResult) arg).run();
         break;
       case 15:
         ((AodChannel) target).invokeMethod("widgetCommand", arg);

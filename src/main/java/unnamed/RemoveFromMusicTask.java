@@ -1,7 +1,7 @@
 /*
  * Background task that deletes the named tracks from the public Music/Poly Music folder: the
  * MediaStore rows there on SDK 29 and later, and the plain files. It replies true on the main
- * thread, or io_error when deleting throws. remove with null names clears the whole folder.
+ * thread, or io_error when deleting throws. Null names clear the whole folder.
  */
 package unnamed;
 
@@ -33,7 +33,7 @@ public final class RemoveFromMusicTask implements Runnable {
   }
 
   /** Deletes the named tracks, or every track in the folder when names is null. */
-  public static void remove(Context context, List<String> names) {
+  private static void remove(Context context, List<String> names) {
     if (Build.VERSION.SDK_INT >= 29) {
       ContentResolver resolver = context.getContentResolver();
       if (names == null) {
@@ -58,7 +58,7 @@ public final class RemoveFromMusicTask implements Runnable {
     }
   }
 
-  public static void reply(ChannelResult result, Throwable error) {
+  private static void reply(ChannelResult result, Throwable error) {
     AodController.mainHandler.post(() -> {
       if (error == null) {
         result.success(Boolean.TRUE);
