@@ -18,11 +18,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.browse.MediaBrowser;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.media.MediaBrowserService;
@@ -30,10 +28,10 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import com.ryanheise.audioservice.AudioService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,25 +104,6 @@ public class AodTest {
     assertEquals(cmd, started.getStringExtra("poly_widget_cmd"));
   }
 
-  /** Stands in for audio_service's browser service: it hands out its session's token. */
-  public static class Browser extends MediaBrowserService {
-    @Override
-    public void onCreate() {
-      super.onCreate();
-      setSessionToken(new MediaSession(this, "audio").getSessionToken());
-    }
-
-    @Override
-    public BrowserRoot onGetRoot(String pkg, int uid, Bundle hints) {
-      return new BrowserRoot("root", null);
-    }
-
-    @Override
-    public void onLoadChildren(String id, Result<List<MediaBrowser.MediaItem>> result) {
-      result.sendResult(null);
-    }
-  }
-
   @Test
   public void dreamLifecycleDrawsRefreshesAndRoutesTouches() {
     store(LOCK);
@@ -135,10 +114,11 @@ public class AodTest {
     window.setWindowManager(wm, null, null);
     wm.addView(window.getDecorView(), window.getAttributes());
     ReflectionHelpers.setField(dream, "mWindow", window);
+    // The binder keeps its service weakly: the test holds the service, as the system would.
+    AudioService audio = Robolectric.buildService(AudioService.class).create().get();
     shadowOf(app).setComponentNameAndServiceForBindService(
         new ComponentName(app, "com.ryanheise.audioservice.AudioService"),
-        Robolectric.buildService(Browser.class).create().get()
-            .onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+        audio.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
 
     dream.onAttachedToWindow();
     assertEquals(0.25f, window.getAttributes().screenBrightness, 0f);
@@ -147,6 +127,7 @@ public class AodTest {
     idle();
     assertTrue(dream.isDreaming);
     MediaController controller = dream.mediaController;
+    assertEquals(audio.getSessionToken(), controller.getSessionToken());
     assertTrue(shadowOf(controller).getCallbacks().contains(dream.controllerCallback));
 
     view.layout(0, 0, 480, 800);
@@ -256,6 +237,9 @@ public class AodTest {
       Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
       assertEquals(ACTION, sent.getAction());
       assertEquals("play_pause", sent.getStringExtra("cmd"));
+      // The manifest's receiver takes it; with no engine it launches MainActivity.
+      idle();
+      assertLaunched("play_pause");
     }
   }
 

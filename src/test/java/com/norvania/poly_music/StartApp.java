@@ -20,8 +20,8 @@ import unnamed.ChannelCall;
 
 /**
  * The start, doing the host's part: launches MainActivity with the launch extra in -Dextra, makes
- * the channel call in -Dcall with the JSON arguments in -Dargs, and prints the reply and what the
- * app sent to Dart.
+ * the channel call in -Dcall with the JSON arguments in -Dargs (MediaStore's stand-in answers for
+ * authority media), and prints the reply and what the app sent to Dart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -49,6 +49,7 @@ public class StartApp {
       }
       args.put(key, value);
     }
+    Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     Reply reply = new Reply();
     AodController.channel.call(System.getProperty("call", "apkPath"), args, reply);
     activity.backgroundExecutor.submit(() -> { }).get();

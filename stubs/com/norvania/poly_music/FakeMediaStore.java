@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Android's MediaStore provider (host code; Robolectric has none), registered for
+ * authority media: rows in memory, each item's bytes in a cache file.
+ */
 package com.norvania.poly_music;
 
 import android.content.ContentProvider;
@@ -11,7 +15,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** MediaStore's provider for tests: rows in memory, each item's bytes in a cache file. */
 public final class FakeMediaStore extends ContentProvider {
   public final List<ContentValues> rows = new ArrayList<>();
 
