@@ -94,7 +94,7 @@ public final class SaveToMusicTask implements Runnable {
 
   private boolean saveToFolder() throws Exception {
     File folder = RemoveFromMusicTask.folder();
-    File target = new File(folder, fileName);
+    File target = new File(folder, new File(fileName).getName());
     if (skipIfExists && target.exists()) {
       return true;
     }

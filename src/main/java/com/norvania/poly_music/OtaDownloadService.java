@@ -1,6 +1,7 @@
 /*
  * Foreground service that downloads an app update in the background. OTA_START downloads url
- * (with auth_header sent as Authorization when given) into files/ota_update/<file_name>, checks
+ * (with auth_header sent as Authorization when given) into files/ota_update/<file_name> (its last
+ * path segment, so the file stays in that folder), checks
  * the file's SHA-256 against sha256, and publishes progress and outcome in
  * DownloadStateHolder.state: status downloading, then done with the path, error with a message
  * (a digest mismatch deletes the file), or cancelled. OTA_CANCEL, or cancelRequested set by
@@ -100,7 +101,7 @@ public final class OtaDownloadService extends Service {
   public void download(String url, String sha256, String version, String fileName,
       String authHeader) {
     File dir = new File(getFilesDir(), "ota_update");
-    File file = new File(dir, fileName);
+    File file = new File(dir, new File(fileName).getName());
     long received = 0;
     long total = -1;
     publish("downloading", version, 0, -1, null, null);
