@@ -1,10 +1,12 @@
 /*
- * Producer whose check depends on the mode. Mode 0 tests SourceChecks.isAvailable on the source,
+ * Function0 whose check depends on the mode. Mode 0 tests SourceChecks.isAvailable on the source,
  * and any other mode tests ConfigChecks.isSupported on the source's config.
  */
 package unnamed;
 
-public final class ConditionCheck implements Producer {
+import kotlin.jvm.functions.Function0;
+
+public final class ConditionCheck implements Function0 {
 	public final int mode;
 	public final ConfigSource source;
 

@@ -1,23 +1,25 @@
 /*
- * Builds the renderer's lazily made values, picked by code. 14: the logo outline, a closed Path
- * through the 24 LOGO_POINTS in the 84-unit design square that scaledLogoPath scales. 15: the
- * monospace bold, centre-aligned text paint held in LAZY_VALUE.
+ * Initializers of the renderer's kotlin.Lazy fields, picked by code. 14: the logo outline, a
+ * closed Path through the 24 LOGO_POINTS in the 84-unit design square that scaledLogoPath scales.
+ * 15: the monospace bold, centre-aligned text paint held in MONO_PAINT.
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-public final class LazyFactory {
+public final class LazyFactory implements Function0 {
     public final int code;
 
     public LazyFactory(int code) {
         this.code = code;
     }
 
-    public Object create() {
+    @Override
+    public Object invoke() {
         switch (code) {
             case 14: {
                 float[] points = PolyAodRenderer.LOGO_POINTS;

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -145,7 +147,7 @@ public final class PolyAodRenderer {
      * Holder of the logo outline that scaledLogoPath copies and transforms. scaledLogoPath reads
      * its getValue result as a Path.
      */
-    public static final LazyHolder LOGO_PATH;
+    public static final Lazy LOGO_PATH;
     /**
      * Angle in radians of each anchor around (LOGO_CX, LOGO_CY), from atan2(dy, dx). Canvas y
      * grows downward, so increasing angles turn clockwise on screen.
@@ -243,7 +245,7 @@ public final class PolyAodRenderer {
      */
     public static final RectF TMP_RECT;
     public static final Rect TMP_SRC_RECT;
-    public static final LazyHolder LAZY_VALUE;
+    public static final Lazy MONO_PAINT;
     /**
      * Key (density << 4 | shift) of smartPixelPaint. Real keys fall in 16..51, so -1 matches none
      * and the first drawSmartPixels call builds a pattern.
@@ -254,7 +256,7 @@ public final class PolyAodRenderer {
         // Runs once at class load. It creates the shared raster, paths and paints and fills ANGLES
         // and BASE_RADII, which every drawLogoBlob call reads.
         LazyFactory logoPathFactory = new LazyFactory(14);
-        LOGO_PATH = new LazyHolder(logoPathFactory);
+        LOGO_PATH = LazyKt.lazy(logoPathFactory);
         ANGLES = new float[POINT_COUNT];
         BASE_RADII = new float[POINT_COUNT];
         MATRIX_LOCK = new Object();
@@ -354,8 +356,8 @@ public final class PolyAodRenderer {
             new Pair(' ', new int[]{0x0,0x0,0x0,0x0,0x0,0x0,0x0}),
         };
         MapsKt.mapOf(glyphs);
-        LazyFactory lazyValueFactory = new LazyFactory(15);
-        LAZY_VALUE = new LazyHolder(lazyValueFactory);
+        LazyFactory monoPaintFactory = new LazyFactory(15);
+        MONO_PAINT = LazyKt.lazy(monoPaintFactory);
         // Reset to a value no real key can equal, so the first pattern request always builds a
         // paint.
         smartPixelKey = -1;

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SeekTableMap implements StreamSeeker {
 	public final long dataStart;
 	public final int headerSize;
@@ -47,7 +49,7 @@ public final class SeekTableMap implements StreamSeeker {
 		// Offsets inside the header, or any offset when there is no table, map to time 0.
 		if (!isSeekable() || dataOffset <= (long)headerSize) { return 0; }
 
-		Asserts.checkNotNull(seekTable);
+		Intrinsics.checkNotNull(seekTable);
 		long[] table = seekTable;
 
 		// Scales the offset into 0–256 units. For example, offset 500 of a 1000-byte dataSize
@@ -89,7 +91,7 @@ public final class SeekTableMap implements StreamSeeker {
 		else if (percent >= 100) { offsetPercent = 256; }
 		else {
 			int index = (int)percent;
-			Asserts.checkNotNull(seekTable);
+			Intrinsics.checkNotNull(seekTable);
 			long[] table = seekTable;
 			double lower = table[index];
 			double upper = index == 99 ? 256 : table[index + 1];

@@ -5,11 +5,12 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 
 import java.io.File;
 
-public final class StoreProvider implements Producer {
+public final class StoreProvider implements Function0 {
 	public final int index;
 	public final Context context;
 

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UseCaseMissing implements UseCaseCheck {
 	public final String requiredUseCases;
 	public final Feature featureRequiring;
@@ -23,7 +25,7 @@ public final class UseCaseMissing implements UseCaseCheck {
 			return false;
 		}
 		UseCaseMissing other = (UseCaseMissing) obj;
-		return this.requiredUseCases.equals(other.requiredUseCases) && ObjectUtil.equal(this.featureRequiring, other.featureRequiring);
+		return this.requiredUseCases.equals(other.requiredUseCases) && Intrinsics.areEqual(this.featureRequiring, other.featureRequiring);
 	}
 
 	@Override
