@@ -1,28 +1,18 @@
 /*
- * The always-on display's state as PolyAodRenderer.loadState reads it from the stored JSON. The
- * renderer reads its fields under the JSON key names; PolyDreamService.buildSettings reads the
- * same constructor positions under names of its own, which hold the same values. The no-argument
- * constructor gives the defaults loadState uses for missing keys (paths empty).
+ * The always-on display's state as PolyAodRenderer.loadState reads it from the stored JSON, each
+ * field under its JSON key name. The no-argument constructor gives the defaults loadState uses for
+ * missing keys (paths empty).
  */
 package unnamed;
 
 public final class AodState {
-    // Names the renderer and the views read.
-    public final String mode, logoVariant, smartPixels, title, artist, lyricLine1, displayName, username,
-            statusBadge, hours, coverPath, avatarPath, lang;
-    public final int accentColor, durationSec, positionSec;
-    public final boolean showClock, showLyrics, showControls, vinylCoverInTrack, playing, liked;
+    public final String mode, logoVariant, tint, smartPixels, iconStyle, iconColor, title, artist, lyricLine1,
+            lyricLine2, displayName, username, statusBadge, hours, coverPath, avatarPath, lang;
+    public final int accentColor, durationSec, positionSec, streak;
+    public final boolean showClock, showLyrics, showControls, vinylCoverInTrack, playing, liked, tester;
     public final float brightness;
     /** Wall-clock time (ms) at which positionSec was taken. */
     public final long positionUpdatedAtMs;
-
-    // The same constructor positions under the names PolyDreamService.buildSettings reads.
-    public final String styleName, fontName, clockFormat, dateFormat, backgroundName, layoutName, subtitle,
-            artworkUri, album, mediaId, sourcePackage, sourceLabel, themeName, iconName, primaryLabel,
-            secondaryLabel;
-    public final boolean showDate, isPlaying, showProgress, dimmed;
-    public final int textSize, color, shiftOffset;
-    public final long durationMs;
 
     public AodState() {
         this("dotMatrix", "classic", "theme", "balanced50", (int) 4291542783L, true, true, false, false, 0.12f,
@@ -36,36 +26,36 @@ public final class AodState {
                     String artist, int durationSec, int positionSec, long positionUpdatedAtMs, boolean liked,
                     String lyricLine1, String lyricLine2, String displayName, String username, String statusBadge,
                     boolean tester, int streak, String hours, String coverPath, String avatarPath, String lang) {
-        this.mode = this.styleName = mode;
-        this.logoVariant = this.fontName = logoVariant;
-        this.clockFormat = tint;
-        this.smartPixels = this.dateFormat = smartPixels;
+        this.mode = mode;
+        this.logoVariant = logoVariant;
+        this.tint = tint;
+        this.smartPixels = smartPixels;
         this.accentColor = accentColor;
         this.showClock = showClock;
-        this.showLyrics = this.showDate = showLyrics;
+        this.showLyrics = showLyrics;
         this.showControls = showControls;
         this.vinylCoverInTrack = vinylCoverInTrack;
         this.brightness = brightness;
-        this.backgroundName = iconStyle;
-        this.layoutName = iconColor;
-        this.playing = this.isPlaying = playing;
+        this.iconStyle = iconStyle;
+        this.iconColor = iconColor;
+        this.playing = playing;
         this.title = title;
-        this.artist = this.subtitle = artist;
-        this.durationSec = this.textSize = durationSec;
-        this.positionSec = this.color = positionSec;
-        this.positionUpdatedAtMs = this.durationMs = positionUpdatedAtMs;
-        this.liked = this.showProgress = liked;
-        this.lyricLine1 = this.artworkUri = lyricLine1;
-        this.album = lyricLine2;
-        this.displayName = this.mediaId = displayName;
-        this.username = this.sourcePackage = username;
-        this.statusBadge = this.sourceLabel = statusBadge;
-        this.dimmed = tester;
-        this.shiftOffset = streak;
-        this.hours = this.themeName = hours;
-        this.coverPath = this.iconName = coverPath;
-        this.avatarPath = this.primaryLabel = avatarPath;
-        this.lang = this.secondaryLabel = lang;
+        this.artist = artist;
+        this.durationSec = durationSec;
+        this.positionSec = positionSec;
+        this.positionUpdatedAtMs = positionUpdatedAtMs;
+        this.liked = liked;
+        this.lyricLine1 = lyricLine1;
+        this.lyricLine2 = lyricLine2;
+        this.displayName = displayName;
+        this.username = username;
+        this.statusBadge = statusBadge;
+        this.tester = tester;
+        this.streak = streak;
+        this.hours = hours;
+        this.coverPath = coverPath;
+        this.avatarPath = avatarPath;
+        this.lang = lang;
     }
 
     /**

@@ -4,8 +4,8 @@
  * preference listener, connects a MediaBrowser and posts refreshTask; onDreamingStopped and
  * onDetachedFromWindow undo these steps. handleCommand sends a command to a cached engine if one
  * exists, otherwise to the MediaController's transport controls, otherwise to MainActivity.
- * buildSettings merges the custom* override fields over the stored AodSettings state each time it
- * is called.
+ * buildSettings merges the custom* override fields over the stored AodState each time it is
+ * called.
  */
 package com.norvania.poly_music;
 
@@ -72,15 +72,15 @@ public final class PolyDreamService extends DreamService {
 	 * Override fields read by buildSettings: null means the stored value is used instead.
 	 */
 	public String customTitle = null;
-	public String customSubtitle = null;
-	public Integer customTextSize = null;
-	public Boolean customFlag = null;
-	public Integer customColor = null;
+	public String customArtist = null;
+	public Integer customDurationSec = null;
+	public Boolean customPlaying = null;
+	public Integer customPositionSec = null;
 	/**
-	 * Only values above zero override the stored duration, so 0 or a negative value keeps the
-	 * stored one.
+	 * Only values above zero override the stored positionUpdatedAtMs, so 0 or a negative value
+	 * keeps the stored one.
 	 */
-	public long customDurationMs = 0;
+	public long customPositionUpdatedAtMs = 0;
 
 	public final TaskRunnable refreshTask = new TaskRunnable(15, this);
 
@@ -114,9 +114,9 @@ public final class PolyDreamService extends DreamService {
                 {
                     case "play_pause":
                     {
-                        // The toggle follows buildSettings().isPlaying, which is customFlag when
-                        // set and the stored isPlaying otherwise.
-                        if (serviceObj.buildSettings().isPlaying)
+                        // The toggle follows buildSettings().playing, which is customPlaying when
+                        // set and the stored playing otherwise.
+                        if (serviceObj.buildSettings().playing)
                         {
                             tc.pause();
                         } else
@@ -188,26 +188,26 @@ public final class PolyDreamService extends DreamService {
 		if (title == null) {
 			title = loaded.title;
 		}
-		String customSubtitle = this.customSubtitle;
-		String subtitle = (customSubtitle == null) ? loaded.subtitle : (StringsKt.isBlank(customSubtitle) ? null : customSubtitle);
-		if (subtitle == null) {
-			subtitle = loaded.subtitle;
+		String customArtist = this.customArtist;
+		String artist = (customArtist == null) ? loaded.artist : (StringsKt.isBlank(customArtist) ? null : customArtist);
+		if (artist == null) {
+			artist = loaded.artist;
 		}
-		Integer num = this.customTextSize;
-		int fontSize = num != null ? num.intValue() : loaded.textSize;
-		Boolean bool = this.customFlag;
-		Integer color = this.customColor;
-		long durationMs = this.customDurationMs;
+		Integer customDurationSec = this.customDurationSec;
+		int durationSec = customDurationSec != null ? customDurationSec : loaded.durationSec;
+		Boolean customPlaying = this.customPlaying;
+		Integer customPositionSec = this.customPositionSec;
+		long positionUpdatedAtMs = this.customPositionUpdatedAtMs;
 		// All fields except the six overridable ones are copied unchanged from the stored state.
-		return new AodState(loaded.styleName, loaded.fontName, loaded.clockFormat, loaded.dateFormat, loaded.accentColor,
-				loaded.showClock, loaded.showDate, loaded.showControls, loaded.vinylCoverInTrack, loaded.brightness, loaded.backgroundName,
-				loaded.layoutName, bool != null ? bool.booleanValue() : loaded.isPlaying,
-				title, subtitle, fontSize,
-				color != null ? color.intValue() : loaded.color,
-				durationMs > 0 ? durationMs : loaded.durationMs,
-				loaded.showProgress, loaded.artworkUri, loaded.album, loaded.mediaId,
-				loaded.sourcePackage, loaded.sourceLabel, loaded.dimmed, loaded.shiftOffset, loaded.themeName, loaded.iconName,
-				loaded.primaryLabel, loaded.secondaryLabel);
+		return new AodState(loaded.mode, loaded.logoVariant, loaded.tint, loaded.smartPixels, loaded.accentColor,
+				loaded.showClock, loaded.showLyrics, loaded.showControls, loaded.vinylCoverInTrack, loaded.brightness, loaded.iconStyle,
+				loaded.iconColor, customPlaying != null ? customPlaying : loaded.playing,
+				title, artist, durationSec,
+				customPositionSec != null ? customPositionSec : loaded.positionSec,
+				positionUpdatedAtMs > 0 ? positionUpdatedAtMs : loaded.positionUpdatedAtMs,
+				loaded.liked, loaded.lyricLine1, loaded.lyricLine2, loaded.displayName,
+				loaded.username, loaded.statusBadge, loaded.tester, loaded.streak, loaded.hours, loaded.coverPath,
+				loaded.avatarPath, loaded.lang);
 	}
 
 	/**

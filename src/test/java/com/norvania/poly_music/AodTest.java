@@ -180,7 +180,7 @@ public class AodTest {
     ShadowTransportControls controls = Shadow.extract(dream.mediaController.getTransportControls());
     PolyDreamService.handleCommand(dream, "play_pause");
     assertEquals(PlaybackState.ACTION_PLAY, controls.getLastPerformedAction());
-    dream.customFlag = true;
+    dream.customPlaying = true;
     PolyDreamService.handleCommand(dream, "play_pause");
     assertEquals(PlaybackState.ACTION_PAUSE, controls.getLastPerformedAction());
     PolyDreamService.handleCommand(dream, "prev");
@@ -202,25 +202,25 @@ public class AodTest {
         + "\"positionUpdatedAtMs\":9,\"showControls\":true}");
     PolyDreamService dream = Robolectric.buildService(PolyDreamService.class).create().get();
     dream.customTitle = "  ";
-    dream.customSubtitle = "S";
-    dream.customFlag = true;
-    dream.customTextSize = 7;
-    dream.customColor = 3;
+    dream.customArtist = "S";
+    dream.customPlaying = true;
+    dream.customDurationSec = 7;
+    dream.customPositionSec = 3;
     AodState s = dream.buildSettings();
     assertEquals("T", s.title);
-    assertEquals("S", s.subtitle);
-    assertTrue(s.isPlaying);
-    assertEquals(7, s.textSize);
-    assertEquals(3, s.color);
-    assertEquals(9L, s.durationMs);
+    assertEquals("S", s.artist);
+    assertTrue(s.playing);
+    assertEquals(7, s.durationSec);
+    assertEquals(3, s.positionSec);
+    assertEquals(9L, s.positionUpdatedAtMs);
     assertEquals("track", s.mode);
     assertTrue(s.showControls);
     assertFalse(s.vinylCoverInTrack);
-    dream.customDurationMs = 5;
-    dream.customSubtitle = null;
+    dream.customPositionUpdatedAtMs = 5;
+    dream.customArtist = null;
     s = dream.buildSettings();
-    assertEquals(5L, s.durationMs);
-    assertEquals("A", s.subtitle);
+    assertEquals(5L, s.positionUpdatedAtMs);
+    assertEquals("A", s.artist);
   }
 
   @Test
