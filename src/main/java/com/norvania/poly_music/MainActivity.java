@@ -23,7 +23,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -32,9 +31,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -73,8 +72,6 @@ import unnamed.ServiceStarter;
 
 public final class MainActivity extends FlutterHostActivity {
 
-  public static final int DEFAULT_INDEX = 0;
-
   /**
    * One worker thread, so the clear, remove and save tasks queued here run one at a time in
    * submission order and never overlap.
@@ -94,24 +91,22 @@ public final class MainActivity extends FlutterHostActivity {
       // Removing the extra means that reprocessing the same intent, for example when onCreate
       // reads getIntent again, does not launch AOD a second time.
       intent.removeExtra("poly_launch_aod");
-      Typeface typeface = PolyAodRenderer.cachedTypeface;
       AodState aodState = PolyAodRenderer.loadState(this);
-      Handler handler = AodController.mainHandler;
       Context applicationContext = getApplicationContext();
       // AOD is marked active before the brightness task and the channel notification are queued.
       AodController.setAodActive(applicationContext, true);
       // The brightness saved in the stored AOD state is handed to the UI-thread task.
-      float position = aodState.brightness;
+      float brightness = aodState.brightness;
       runOnUiThread(new BrightnessTask(
           this,
-          position,
+          brightness,
           0
       ));
-      AodChannel widget = AodController.channel;
+      AodChannel channel = AodController.channel;
       // With no channel attached yet, the launch is recorded in pendingAodLaunch instead of being
       // dropped.
-      if (widget != null) {
-        AodController.mainHandler.post(new ChannelTask(widget,
+      if (channel != null) {
+        AodController.mainHandler.post(new ChannelTask(channel,
             1
         ));
       } else {
@@ -125,13 +120,12 @@ public final class MainActivity extends FlutterHostActivity {
       return;
     }
     intent.removeExtra("poly_widget_cmd");
-    Handler handler = AodController.mainHandler;
-    AodChannel engine = AodController.channel;
+    AodChannel channel = AodController.channel;
     // With a live channel the command is posted as a DispatchTask with code 15. Otherwise only the
     // latest command is kept, because pendingCommand holds a single string.
-    if (engine != null) {
+    if (channel != null) {
       AodController.mainHandler.post(new DispatchTask(
-          engine,
+          channel,
           15,
           cmd
       ));
@@ -143,7 +137,6 @@ public final class MainActivity extends FlutterHostActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Handler handler = AodController.mainHandler;
     AodController.appContext = getApplicationContext();
     // The static reference is set here and cleared in onDestroy only if it still points to this
     // instance.
@@ -185,7 +178,6 @@ public final class MainActivity extends FlutterHostActivity {
         7,
         this
     ));
-    Handler handler = AodController.mainHandler;
     // The identity check stops a newer instance, registered before this one is destroyed, from
     // being unregistered.
     if (AodController.activity == this) {
@@ -217,7 +209,7 @@ public final class MainActivity extends FlutterHostActivity {
   ) throws IOException {
     // Shared empty list, used as the default for missing list arguments and as the default proxy
     // exclusion list.
-    List list = CollectionsKt.emptyList();
+    List emptyList = CollectionsKt.emptyList();
     switch (call.method) {
       case "clearMusicFolder": {
         // This branch sends no reply itself; the queued task is given the result object.
@@ -284,7 +276,7 @@ public final class MainActivity extends FlutterHostActivity {
         boolean ok = tryStartActivity(
             activity,
             new Intent(
-                "android.intent.action.VIEW"
+                Intent.ACTION_VIEW
             ).setDataAndType(
                 startUri,
                 "vnd.android.document/directory"
@@ -294,7 +286,7 @@ public final class MainActivity extends FlutterHostActivity {
           ok = tryStartActivity(
               activity,
               new Intent(
-                  "android.intent.action.VIEW"
+                  Intent.ACTION_VIEW
               ).setDataAndType(
                   startUri,
                   "resource/folder"
@@ -305,7 +297,7 @@ public final class MainActivity extends FlutterHostActivity {
           ok = tryStartActivity(
               activity,
               new Intent(
-                  "android.intent.action.VIEW",
+                  Intent.ACTION_VIEW,
                   startUri
               )
           );
@@ -320,7 +312,7 @@ public final class MainActivity extends FlutterHostActivity {
           ok = tryStartActivity(
               activity,
               new Intent(
-                  "android.intent.action.VIEW"
+                  Intent.ACTION_VIEW
               ).setDataAndType(
                   uriMusic,
                   "vnd.android.document/directory"
@@ -362,7 +354,7 @@ public final class MainActivity extends FlutterHostActivity {
         // True for any Wi-Fi or Ethernet transport, or for any network that reports not-metered.
         // False when there is no connectivity service, no active network or no capabilities.
         boolean isWifi = false;
-        Object service = activity.getSystemService("connectivity");
+        Object service = activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager cm = service instanceof ConnectivityManager
             ? (ConnectivityManager) service
             : null;
@@ -371,10 +363,9 @@ public final class MainActivity extends FlutterHostActivity {
           NetworkCapabilities caps = null != net
               ? cm.getNetworkCapabilities(net)
               : null;
-          isWifi = null != caps && (caps.hasTransport(1) || caps.hasTransport(3)
-              // 1 => NetworkCapabilities.TRANSPORT_WIFI, 3 => TRANSPORT_ETHERNET
-              || caps.hasCapability(11));
-          // 11 => NetworkCapabilities.NET_CAPABILITY_NOT_METERED
+          isWifi = null != caps && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+              || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+              || caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED));
         }
         result.success(isWifi);
         return;
@@ -453,7 +444,6 @@ public final class MainActivity extends FlutterHostActivity {
         return;
       }
       case "getBackgroundDownloadState": {
-        Handler handler = DownloadStateHolder.mainHandler;
         // Replies with DownloadStateHolder.state as it is.
         result.success(DownloadStateHolder.state);
         return;
@@ -464,7 +454,7 @@ public final class MainActivity extends FlutterHostActivity {
         if (Build.VERSION.SDK_INT >= 26) {
           activity.startActivity(
               new Intent(
-                  "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                  Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                   Uri.parse(
                       "package:" + activity.getPackageName()
                   )
@@ -477,13 +467,12 @@ public final class MainActivity extends FlutterHostActivity {
       }
       case "removeFromMusicFolder": {
         List<String> fileNames = (List<String>) call.argument("fileNames");
-        List<String> neededFiles = fileNames;
         // A missing fileNames becomes the empty list, and the task is still queued.
-        if (null == neededFiles) {
-          neededFiles = list;
+        if (null == fileNames) {
+          fileNames = emptyList;
         }
         activity.backgroundExecutor.execute(new RemoveFromMusicTask(
-            neededFiles,
+            fileNames,
             activity,
             result
         ));
@@ -548,7 +537,7 @@ public final class MainActivity extends FlutterHostActivity {
         );
         activity.startActivity(
             new Intent(
-                "android.intent.action.VIEW"
+                Intent.ACTION_VIEW
             ).setDataAndType(uri,
                 "application/vnd.android.package-archive"
             ).addFlags(
@@ -558,10 +547,9 @@ public final class MainActivity extends FlutterHostActivity {
         return;
       }
       case "setIcon": {
-        List<String> icons = (List<String>) call.argument("all");
-        List<String> allIcons = icons;
+        List<String> allIcons = (List<String>) call.argument("all");
         if (null == allIcons) {
-          allIcons = list;
+          allIcons = emptyList;
         }
         String name = (String) call.argument("name");
         // name must be one of the all list, otherwise bad_icon is returned and no component
@@ -578,9 +566,7 @@ public final class MainActivity extends FlutterHostActivity {
         // otherwise. Components not in the list are left as they are.
         for (String alias : allIcons) {
           ComponentName cn = new ComponentName(activity,
-              String.join("", activity.getPackageName(),
-                  ".",
-                  alias));
+              activity.getPackageName() + "." + alias);
           pm.setComponentEnabledSetting(cn,
               Intrinsics.areEqual(alias,
                   name) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED :
@@ -596,12 +582,12 @@ public final class MainActivity extends FlutterHostActivity {
         // host, port and exclusions; any failure degrades to "no proxy".
         String host = null;
         // -1 means no port, and the final check rejects any port not above zero.
-        int port = - 1;
-        List<String> exclusions = list;
+        int port = -1;
+        List<String> exclusions = emptyList;
         ProxyInfo pi = null;
         boolean fromSystemProxy = false;
         try {
-          Object service = activity.getSystemService("connectivity");
+          Object service = activity.getSystemService(Context.CONNECTIVITY_SERVICE);
           ConnectivityManager cm = service instanceof ConnectivityManager
               ? (ConnectivityManager) service
               : null;
@@ -640,7 +626,7 @@ public final class MainActivity extends FlutterHostActivity {
             Integer parsedPort = null != jvmPort
                 ? StringsKt.toIntOrNull(StringsKt.trim(jvmPort).toString())
                 : null;
-            int p = null != parsedPort ? parsedPort : - 1;
+            int p = null != parsedPort ? parsedPort : -1;
             if (null != h && !StringsKt.isBlank(h) && 0 < p) {
               host = h;
               try {
@@ -728,8 +714,8 @@ public final class MainActivity extends FlutterHostActivity {
         that.setShowWhenLocked(false);
         that.setTurnScreenOn(false);
       }
-      // show-when-locked, turn-screen-on and keep-screen-on flags
-      that.getWindow().clearFlags(2621568);
+      that.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+          | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       Window window = that.getWindow();
       View decorView = that.getWindow().getDecorView();
       DecorViewController content = new DecorViewController(decorView);
@@ -771,11 +757,10 @@ public final class MainActivity extends FlutterHostActivity {
         that.setShowWhenLocked(true);
         that.setTurnScreenOn(true);
       } else {
-        // show-when-locked and turn-screen-on flags
-        that.getWindow().addFlags(2621440);
+        that.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
       }
-      // keep the screen on
-      that.getWindow().addFlags(128);
+      that.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       Window window = that.getWindow();
       View decorView = that.getWindow().getDecorView();
       DecorViewController content = new DecorViewController(decorView);

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -81,7 +80,7 @@ public final class PolyAodWidgetProvider extends AppWidgetProvider {
       Context appContext = ctx.getApplicationContext();
       EngineCache cache = EngineCache.getInstance();
 
-      CachedEngine engine = (CachedEngine) ((HashMap) cache.engines).get("audio_service_engine");
+      CachedEngine engine = cache.engines.get("audio_service_engine");
       // The command task runs on the main thread through a handler bound to the main looper.
       if (null != engine) {
         (new Handler(Looper.getMainLooper())).post(new WidgetCommandTask(engine,

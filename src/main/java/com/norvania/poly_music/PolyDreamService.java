@@ -12,6 +12,7 @@ package com.norvania.poly_music;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.browse.MediaBrowser;
 import android.media.session.MediaController;
@@ -23,8 +24,6 @@ import android.service.dreams.DreamService;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-
-import java.util.HashMap;
 
 import unnamed.PolyAodRenderer;
 import unnamed.AodState;
@@ -44,8 +43,6 @@ import unnamed.TaskRunnable;
 import unnamed.WidgetCommandTask;
 
 public final class PolyDreamService extends DreamService {
-	public static final int DEFAULT_VALUE;
-
 	public final Handler handler = new Handler(Looper.getMainLooper());
 	public boolean isDreaming;
 	public MediaBrowser mediaBrowser;
@@ -84,17 +81,13 @@ public final class PolyDreamService extends DreamService {
 
 	public final TaskRunnable refreshTask = new TaskRunnable(15, this);
 
-	static {
-		DEFAULT_VALUE = 0;
-	}
-
 	/**
 	 * Tries the routes in a fixed order: cached engine, then transport controls, then launching
 	 * MainActivity. Only the last route ends the dream.
 	 */
 	public static final void handleCommand(PolyDreamService serviceObj, String cmd) {
 		CachedEngine engine =
-				(CachedEngine) ((HashMap) EngineCache.getInstance().engines).get("audio_service_engine");
+				EngineCache.getInstance().engines.get("audio_service_engine");
 		if (engine != null) {
 			// The engine command is posted to the main-looper handler, so it runs on the main
 			// thread and not inside this call.
@@ -246,7 +239,7 @@ public final class PolyDreamService extends DreamService {
 			lp.screenBrightness =
 					RangesKt.coerceIn(loaded.brightness, 0.05f, 0.25f);
 			window.setAttributes(lp);
-			window.addFlags(128);
+			window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 			View decorView = window.getDecorView();
 			DecorViewController imeController = new DecorViewController(decorView);
@@ -280,7 +273,7 @@ public final class PolyDreamService extends DreamService {
 		this.isDreaming = true;
 
 		// The listener registered here is removed again in onDreamingStopped.
-		getSharedPreferences("poly_aod_state", 0)
+		getSharedPreferences("poly_aod_state", Context.MODE_PRIVATE)
 				.registerOnSharedPreferenceChangeListener(this.prefsListener);
 
 		// Releases any earlier browser first, so only one connection is held at a time.
@@ -305,7 +298,7 @@ public final class PolyDreamService extends DreamService {
 		this.isDreaming = false;
 		this.handler.removeCallbacks(this.refreshTask);
 		try {
-			getSharedPreferences("poly_aod_state", 0)
+			getSharedPreferences("poly_aod_state", Context.MODE_PRIVATE)
 					.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
 		} catch (Throwable ignored) {
 		}

@@ -43,20 +43,20 @@ public class InstallResultReceiver extends BroadcastReceiver {
             // Arrow-form cases do not fall through, so this branch only launches the intent and
             // reports nothing to the bridge.
             case PackageInstaller.STATUS_PENDING_USER_ACTION -> {
-                Intent iSystemInitiation = null;
+                Intent confirmIntent = null;
 
                 // API 33 and later use the typed getParcelable overload. Older levels use the
                 // untyped one.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    iSystemInitiation = intent.getExtras().getParcelable(Intent.EXTRA_INTENT, Intent.class);
+                    confirmIntent = intent.getExtras().getParcelable(Intent.EXTRA_INTENT, Intent.class);
                 } else {
-                    iSystemInitiation = intent.getExtras().getParcelable(Intent.EXTRA_INTENT);
+                    confirmIntent = intent.getExtras().getParcelable(Intent.EXTRA_INTENT);
                 }
 
-                if(iSystemInitiation != null){
+                if(confirmIntent != null){
                     // NEW_TASK is required because a receiver's context is not an activity.
                     context.startActivity(
-                            iSystemInitiation.addFlags(
+                            confirmIntent.addFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
