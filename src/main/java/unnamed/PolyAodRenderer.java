@@ -615,7 +615,7 @@ public final class PolyAodRenderer {
                 Paint.Style fill = Paint.Style.FILL;
                 paint.setStyle(fill);
                 canvas.drawPath(path, paint);
-                // The dot radius follows size but is bounded to 1.6..3 through MathUtil.clamp, and
+                // The dot radius follows size but is bounded to 1.6..3 through coerceIn, and
                 // dots sit 3.6 radii apart.
                 float dotRadius = RangesKt.coerceIn(0.024F * size, 1.6F, 3.0F);
                 float spacing = 3.6F * dotRadius;
@@ -1169,8 +1169,8 @@ public final class PolyAodRenderer {
         float widthF = width;
         // The cover side is 44% of the width but no more than sz(164). It is then raised to
         // sz(116) if smaller, so the minimum wins on narrow screens.
-        float coverSize = Math.min(0.44F * widthF, ((Number) sz.invoke(164.0F)).floatValue());
-        float minCover = ((Number) sz.invoke(116.0F)).floatValue();
+        float coverSize = Math.min(0.44F * widthF, sz.invoke(164.0F));
+        float minCover = sz.invoke(116.0F);
         if (coverSize < minCover) {
             coverSize = minCover;
         }
@@ -1271,30 +1271,30 @@ public final class PolyAodRenderer {
 
         // The text width is the width minus sz(48), capped at sz(320), then raised to sz(180) if
         // smaller.
-        float infoWidth = Math.min(widthF - ((Number) sz.invoke(48.0F)).floatValue(),
-                ((Number) sz.invoke(320.0F)).floatValue());
-        float minInfo = ((Number) sz.invoke(180.0F)).floatValue();
+        float infoWidth = Math.min(widthF - sz.invoke(48.0F),
+                sz.invoke(320.0F));
+        float minInfo = sz.invoke(180.0F);
         if (infoWidth < minInfo) {
             infoWidth = minInfo;
         }
         float coverBottom = coverTop + coverSize;
         // The title baseline sits sz(34) below the cover. The artist line, sz(20) lower, appears
         // only under a non-blank title.
-        float labelY = ((Number) sz.invoke(34.0F)).floatValue() + coverBottom;
+        float labelY = sz.invoke(34.0F) + coverBottom;
         if (!StringsKt.isBlank(state.title)) {
             drawEllipsizedText(canvas, state.title, centerX, labelY,
-                    infoWidth, typeface, ((Number) sz.invoke(15.0F)).floatValue(), false,
+                    infoWidth, typeface, sz.invoke(15.0F), false,
                     withAlpha(Color.WHITE, 220), true);
             if (!StringsKt.isBlank(state.artist)) {
-                drawEllipsizedText(canvas, state.artist, centerX, labelY + ((Number) sz.invoke(20.0F)).floatValue(),
-                        infoWidth, typeface, ((Number) sz.invoke(12.5F)).floatValue(), false,
+                drawEllipsizedText(canvas, state.artist, centerX, labelY + sz.invoke(20.0F),
+                        infoWidth, typeface, sz.invoke(12.5F), false,
                         withAlpha(Color.WHITE, 98), true);
             }
         } else {
             // With no title, a fixed app-name label is shown smaller and dimmer in the title's
             // place.
             drawEllipsizedText(canvas, "Poly Music", centerX, labelY,
-                    infoWidth, typeface, ((Number) sz.invoke(13.5F)).floatValue(), false,
+                    infoWidth, typeface, sz.invoke(13.5F), false,
                     withAlpha(Color.WHITE, 112), true);
         }
 
@@ -1437,7 +1437,7 @@ public final class PolyAodRenderer {
                         withAlpha(Color.WHITE, 105), false);
                 // One line with title and artist when a title exists; otherwise the fallback title
                 // followed by the app name.
-                drawEllipsizedText(canvas, !noTitle ? String.join("", state.title, "  ·  ", state.artist)
+                drawEllipsizedText(canvas, !noTitle ? state.title + "  ·  " + state.artist
                                 : waveTitle.concat("  ·  Poly Music"), textX,
                         scale * 74.0F + avatarRect.top, textWidth, typeface, scale * 16.0F, false,
                         withAlpha(Color.WHITE, 175), false);
@@ -1646,8 +1646,8 @@ public final class PolyAodRenderer {
             // Shows elapsed and total time when there is a title and a duration, otherwise the app
             // name. Its width is limited to 28% of the width minus the pad.
             drawEllipsizedText(canvas, state.durationSec > 0 && !noTitle
-                            ? String.join("", formatDuration(AodState.currentPositionSec(state)), " / ",
-                            formatDuration(state.durationSec))
+                            ? formatDuration(AodState.currentPositionSec(state)) + " / "
+                            + formatDuration(state.durationSec)
                             : "Poly Music", pad, 6.0F * scale + rowY,
                     w * 0.28F - pad, typeface, scale * 15.0F, false, withAlpha(Color.WHITE, 110), false);
             // The icon size is the smaller of 28% of the row height and 18*scale. Play or pause
@@ -1737,9 +1737,9 @@ public final class PolyAodRenderer {
         float widthF = width;
         // The content width is the width minus sz(48), capped at sz(332), then raised to sz(200)
         // if smaller.
-        float contentWidth = Math.min(widthF - ((Number) sz.invoke(48.0F)).floatValue(),
-                ((Number) sz.invoke(332.0F)).floatValue());
-        float minContent = ((Number) sz.invoke(200.0F)).floatValue();
+        float contentWidth = Math.min(widthF - sz.invoke(48.0F),
+                sz.invoke(332.0F));
+        float minContent = sz.invoke(200.0F);
         if (contentWidth < minContent) {
             contentWidth = minContent;
         }
@@ -1752,37 +1752,37 @@ public final class PolyAodRenderer {
 
         // The heights reserved for the clock, the info lines (plus sz(22) with a lyric) and the
         // buttons decide how much room is left for the cover.
-        float clockHeight = state.showClock ? ((Number) sz.invoke(64.0F)).floatValue() : 0f;
-        float infoHeight = ((Number) sz.invoke(56.0F)).floatValue()
-                + (hasLyrics ? ((Number) sz.invoke(22.0F)).floatValue() : 0f);
+        float clockHeight = state.showClock ? sz.invoke(64.0F) : 0f;
+        float infoHeight = sz.invoke(56.0F)
+                + (hasLyrics ? sz.invoke(22.0F) : 0f);
         float buttonHeight = 0f;
         if (state.showControls) {
-            buttonHeight = ((Number) sz.invoke(50.0F)).floatValue();
+            buttonHeight = sz.invoke(50.0F);
         }
         float maxCover = widthF * 0.56f;
         float heightF = height;
         // room is the height left after the other blocks and a sz(84) margin.
-        float room = heightF - clockHeight - infoHeight - buttonHeight - ((Number) sz.invoke(84.0F)).floatValue();
-        float minCover = ((Number) sz.invoke(128.0F)).floatValue();
+        float room = heightF - clockHeight - infoHeight - buttonHeight - sz.invoke(84.0F);
+        float minCover = sz.invoke(128.0F);
         // The cover side is room raised to sz(128) when smaller, then capped at sz(196) and at 56%
         // of the width. The width cap applies last, so a narrow screen can go below the 128 floor.
         float coverSize = Math.min(maxCover,
-                Math.min(!(room < minCover) ? room : minCover, ((Number) sz.invoke(196.0F)).floatValue()));
+                Math.min(!(room < minCover) ? room : minCover, sz.invoke(196.0F)));
         float discRadius = coverSize * 0.5f;
         // blockHeight sums every stacked part plus the sz(22) gap above the title. topY centres
         // the block, shifted by the parallax dy, bounded between sz(28) and the free space minus
         // sz(24).
-        float blockHeight = ((Number) sz.invoke(22.0F)).floatValue() + (clockHeight + coverSize) + infoHeight
+        float blockHeight = sz.invoke(22.0F) + (clockHeight + coverSize) + infoHeight
                 + buttonHeight;
-        float minTop = ((Number) sz.invoke(28.0F)).floatValue();
+        float minTop = sz.invoke(28.0F);
         float freeSpace = heightF - blockHeight;
         float topY = RangesKt.coerceIn(freeSpace * 0.5f + wallpaperDy, minTop,
-                Math.max(minTop, freeSpace - ((Number) sz.invoke(24.0F)).floatValue()));
+                Math.max(minTop, freeSpace - sz.invoke(24.0F)));
 
         // --- Clock: the text is refreshed every 15 seconds ------------------
         if (state.showClock) {
             Paint clock = CLOCK_PAINT;
-            clock.setTextSize(((Number) sz.invoke(40.0F)).floatValue());
+            clock.setTextSize(sz.invoke(40.0F));
             // Fifteen-second slots mean the formatter runs at most once per slot, and a new minute
             // can appear up to 15 s late.
             long slot = System.currentTimeMillis() / 15_000L;
@@ -1792,7 +1792,7 @@ public final class PolyAodRenderer {
             }
             // CLOCK_PAINT is centre-aligned, so the time is centred on centerX with its baseline
             // sz(40) below the block top.
-            canvas.drawText(clockText, centerX, ((Number) sz.invoke(40.0F)).floatValue() + topY, clock);
+            canvas.drawText(clockText, centerX, sz.invoke(40.0F) + topY, clock);
             topY += clockHeight;
         }
 
@@ -1801,25 +1801,25 @@ public final class PolyAodRenderer {
                 loadCoverBitmap(384, state.coverPath, false), visualDegrees);
 
         // --- Title block ----------------------------------------------------
-        float infoTop = ((Number) sz.invoke(22.0F)).floatValue() + coverSize + topY;
+        float infoTop = sz.invoke(22.0F) + coverSize + topY;
         // The title baseline sits sz(18) into the info block and the artist sz(38). The artist
         // falls back to the app name when either the title or the artist is blank.
         drawEllipsizedText(canvas, hasTitle ? state.title : emptyTitle, centerX,
-                ((Number) sz.invoke(18.0F)).floatValue() + infoTop, contentWidth, typeface,
-                ((Number) sz.invoke(16.0F)).floatValue(), true, Color.argb(230, 255, 255, 255), true);
+                sz.invoke(18.0F) + infoTop, contentWidth, typeface,
+                sz.invoke(16.0F), true, Color.argb(230, 255, 255, 255), true);
         String artistLine = hasTitle && !StringsKt.isBlank(state.artist) ? state.artist : "Poly Music";
-        drawEllipsizedText(canvas, artistLine, centerX, ((Number) sz.invoke(38.0F)).floatValue() + infoTop,
-                contentWidth, typeface, ((Number) sz.invoke(12.5F)).floatValue(), false,
+        drawEllipsizedText(canvas, artistLine, centerX, sz.invoke(38.0F) + infoTop,
+                contentWidth, typeface, sz.invoke(12.5F), false,
                 Color.argb(104, 255, 255, 255), true);
         // lyricTop tracks the next free position. It moves down by sz(22) when a lyric is shown,
         // so the buttons follow it.
-        float lyricTop = ((Number) sz.invoke(52.0F)).floatValue() + infoTop;
+        float lyricTop = sz.invoke(52.0F) + infoTop;
 
         if (hasLyrics) {
-            drawEllipsizedText(canvas, state.lyricLine1, centerX, ((Number) sz.invoke(12.0F)).floatValue() + lyricTop,
-                    contentWidth, typeface, ((Number) sz.invoke(12.5F)).floatValue(), false, withAlpha(tint, 210),
+            drawEllipsizedText(canvas, state.lyricLine1, centerX, sz.invoke(12.0F) + lyricTop,
+                    contentWidth, typeface, sz.invoke(12.5F), false, withAlpha(tint, 210),
                     true);
-            lyricTop += ((Number) sz.invoke(22.0F)).floatValue();
+            lyricTop += sz.invoke(22.0F);
         }
 
         // --- Buttons --------------------------------------------------------
@@ -1827,7 +1827,7 @@ public final class PolyAodRenderer {
             // Without controls, every button region is null.
             return new TouchRegions(null, null, null, 15);
         }
-        float buttonSpacing = ((Number) sz.invoke(56.0F)).floatValue();
+        float buttonSpacing = sz.invoke(56.0F);
         // Four buttons spaced by sz(56), symmetric about centerX at ±0.5 and ±1.5 spacings.
         float outerOffset = 1.5F * buttonSpacing;
         float prevX = centerX - outerOffset;
@@ -1836,12 +1836,12 @@ public final class PolyAodRenderer {
         float nextX = centerX + innerOffset;
         float likeX = centerX + outerOffset;
         // The button row follows the text but is kept at least sz(40) above the bottom edge.
-        float btnY = Math.min(((Number) sz.invoke(22.0F)).floatValue() + lyricTop,
-                heightF - ((Number) sz.invoke(40.0F)).floatValue());
-        float icon = ((Number) sz.invoke(10.5F)).floatValue();
+        float btnY = Math.min(sz.invoke(22.0F) + lyricTop,
+                heightF - sz.invoke(40.0F));
+        float icon = sz.invoke(10.5F);
         // Each hit box is a square of twice this half-size around its icon centre, much larger
         // than the glyph itself.
-        float hitHalf = ((Number) sz.invoke(24.0F)).floatValue();
+        float hitHalf = sz.invoke(24.0F);
         drawControlIcon(canvas, "prev", prevX, btnY, icon, withAlpha(Color.WHITE, 125), false);
         drawControlIcon(canvas, state.playing ? "pause" : "play", playX, btnY, icon * 1.2F,
                 withAlpha(Color.WHITE, 230), false);
@@ -1883,12 +1883,12 @@ public final class PolyAodRenderer {
         Typeface typeface;
         try {
             Context applicationContext = context.getApplicationContext();
-            AssetLoader loader = (AssetLoader) ModuleRegistry.getInstance().loader;
+            AssetLoader loader = ModuleRegistry.getInstance().loader;
             // The loader is started and waited on before its assetsDir is read. The font path is
             // that directory plus assets/fonts/Onest.ttf.
             loader.start(applicationContext);
             loader.awaitReady(applicationContext);
-            String fontPath = (String) loader.appInfo.assetsDir + File.separator + "assets/fonts/Onest.ttf";
+            String fontPath = loader.appInfo.assetsDir + File.separator + "assets/fonts/Onest.ttf";
             typeface = Typeface.createFromAsset(applicationContext.getAssets(), fontPath);
         } catch (Throwable ignored) {
             typeface = Typeface.create("sans-serif", Typeface.NORMAL);
@@ -1899,7 +1899,7 @@ public final class PolyAodRenderer {
 
     /**
      * Replaces the alpha byte of an ARGB colour and keeps its RGB. withAlpha(0xFF336699, 128)
-     * gives 0x80336699. Alpha passes through MathUtil.clampInt with bounds 0 and 255 before being
+     * gives 0x80336699. Alpha passes through coerceIn with bounds 0 and 255 before being
      * shifted into the top byte.
      */
     public static int withAlpha(int color, int alpha) {
