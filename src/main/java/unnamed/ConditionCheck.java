@@ -10,9 +10,9 @@ public final class ConditionCheck implements Function0 {
 	public final int mode;
 	public final ConfigSource source;
 
-	public ConditionCheck(ConfigSource m, int kind) {
-		this.mode = kind;
-		this.source = m;
+	public ConditionCheck(ConfigSource source, int mode) {
+		this.mode = mode;
+		this.source = source;
 	}
 
 	@Override

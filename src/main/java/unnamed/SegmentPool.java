@@ -19,23 +19,23 @@ public abstract class SegmentPool {
 	public static final BufferSegment take() {
 		// Masks the thread id with BUCKET_COUNT − 1. With 4 buckets, thread id 13 maps to bucket
 		// 1.
-		int length = (int) (Thread.currentThread().getId() & (long) (BUCKET_COUNT -1) );
-		AtomicReference<BufferSegment> currentBucket = BUCKETS[length];
-		BufferSegment take = (BufferSegment) currentBucket.getAndSet((BufferSegment) EMPTY_SEGMENT);
-		if (take == EMPTY_SEGMENT) {
+		int bucketIndex = (int) (Thread.currentThread().getId() & (BUCKET_COUNT - 1));
+		AtomicReference<BufferSegment> currentBucket = BUCKETS[bucketIndex];
+		BufferSegment head = currentBucket.getAndSet(EMPTY_SEGMENT);
+		if (head == EMPTY_SEGMENT) {
 			return new BufferSegment();
 		}
 		// Null means the bucket is empty, so the claim marker is replaced with null again.
-		if (take == null) {
+		if (head == null) {
 			currentBucket.set(null);
 			return new BufferSegment();
 		}
 		// Pops the head, then detaches it and clears the limit that held the pool size, so the
 		// caller gets an empty segment.
-		currentBucket.set(take.next );
-		take.next = null;
-		take.limit  = 0;
-		return take;
+		currentBucket.set(head.next);
+		head.next = null;
+		head.limit = 0;
+		return head;
 	}
 
 	static {
@@ -53,9 +53,9 @@ public abstract class SegmentPool {
 		if (segment.shared) {
 			return;
 		}
-		int length = (int) (Thread.currentThread().getId() & (long) (BUCKET_COUNT -1) );
-		AtomicReference<BufferSegment> currentBucket = BUCKETS[length];
-		BufferSegment currentEntry = (BufferSegment) currentBucket.getAndSet((BufferSegment) EMPTY_SEGMENT);
+		int bucketIndex = (int) (Thread.currentThread().getId() & (BUCKET_COUNT - 1));
+		AtomicReference<BufferSegment> currentBucket = BUCKETS[bucketIndex];
+		BufferSegment currentEntry = currentBucket.getAndSet(EMPTY_SEGMENT);
 		if (currentEntry == EMPTY_SEGMENT) {
 			return;
 		}
@@ -69,7 +69,7 @@ public abstract class SegmentPool {
 			segment.pos = 0;
 			// Each pooled segment adds 8192 to the running total, so pushing onto an empty bucket
 			// stores 8192 and a second push stores 16384.
-			segment.limit  = currentTotalSize + 8192;
+			segment.limit = currentTotalSize + BufferSegment.SIZE;
 			currentBucket.set(segment);
 		}
 	}

@@ -42,8 +42,7 @@ public final class SerialExecutor implements Executor {
 		try {
 			this.delegate.execute(this.drainRunnable);
 		} catch (RuntimeException e) {
-			ArrayDeque arrayDeque = this.tasks;
-			synchronized (arrayDeque) {
+			synchronized (tasks) {
 				boolean shouldRemoveTask = true;
 				if (this.state != RunState.IDLE && this.state != RunState.QUEUING || !this.tasks.removeLastOccurrence(task)) {
 					shouldRemoveTask = false;
@@ -54,11 +53,9 @@ public final class SerialExecutor implements Executor {
 				return;
 			}
 		} catch (Error error) {
-			ArrayDeque arrayDeque2 = this.tasks;
-			synchronized (arrayDeque2) {
-				boolean shouldRemoveTask2 = true;
-				if (this.state != RunState.IDLE && this.state != RunState.QUEUING || !this.tasks.removeLastOccurrence(task)) {
-					shouldRemoveTask2 = false;
+			synchronized (tasks) {
+				if (this.state == RunState.IDLE || this.state == RunState.QUEUING) {
+					this.tasks.removeLastOccurrence(task);
 				}
 				throw error;
 			}
@@ -66,8 +63,7 @@ public final class SerialExecutor implements Executor {
 		// This read is not locked, so the generation and state are checked again inside the lock
 		// before moving to QUEUED.
 		if (this.state == RunState.QUEUING) {
-			ArrayDeque arrayDeque3 = this.tasks;
-			synchronized (arrayDeque3) {
+			synchronized (tasks) {
 				if (this.generation == oldGeneration && this.state == RunState.QUEUING) {
 					this.state = RunState.QUEUED;
 				}

@@ -14,9 +14,9 @@ public final class StoreProvider implements Function0 {
 	public final int index;
 	public final Context context;
 
-	public StoreProvider(Context context , int index) {
+	public StoreProvider(Context context, int index) {
 		this.index = index;
-		this.context  = context;
+		this.context = context;
 	}
 
 	@Override

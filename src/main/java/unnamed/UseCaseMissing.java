@@ -37,13 +37,11 @@ public final class UseCaseMissing implements UseCaseCheck {
 
 	@Override
 	public final String toString() {
-		String useCases = this.requiredUseCases;
-		Feature feature = this.featureRequiring;
 		StringBuilder sb = new StringBuilder();
 		sb.append("UseCaseMissing(requiredUseCases=");
-		sb.append(useCases);
+		sb.append(this.requiredUseCases);
 		sb.append(", featureRequiring=");
-		sb.append(feature);
+		sb.append(this.featureRequiring);
 		sb.append(")");
 		return sb.toString();
 	}
