@@ -7,10 +7,10 @@ public final class StringPair {
     public final String first;
     public final String second;
 
-    public StringPair(String str1, String str2) {
-        str1.getClass();
-        str2.getClass();
-        this.first = str1;
-        this.second = str2;
+    public StringPair(String first, String second) {
+        first.getClass();
+        second.getClass();
+        this.first = first;
+        this.second = second;
     }
 }
