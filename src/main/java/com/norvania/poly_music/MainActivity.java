@@ -304,11 +304,7 @@ public final class MainActivity extends FlutterHostActivity {
         }
         // Skipped when startUri already is the Music root, since that exact intent was the first
         // attempt.
-        if (!ok && !Intrinsics.areEqual(
-            startUri
-            ,
-            uriMusic
-        )) {
+        if (!ok && !Intrinsics.areEqual(startUri, uriMusic)) {
           ok = tryStartActivity(
               activity,
               new Intent(
@@ -519,10 +515,8 @@ public final class MainActivity extends FlutterHostActivity {
         ).getCanonicalFile();
         // Both paths are canonicalized, so .. segments and symlinks are resolved before the parent
         // is compared. A file in a subfolder of ota_update has a different parent and is rejected.
-        if (null == file || !file.isFile() || !Intrinsics.areEqual(file.getCanonicalFile()
-            .getParentFile()
-            , allowedDir)
-        ) {
+        if (null == file || !file.isFile()
+            || !Intrinsics.areEqual(file.getCanonicalFile().getParentFile(), allowedDir)) {
           result.error("bad_path",
               "not an update file",
               null
