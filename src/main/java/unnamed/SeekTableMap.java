@@ -85,10 +85,10 @@ public final class SeekTableMap implements StreamSeeker {
 		// For example, 25.5 s of a 100 s stream gives 25.5%. With table[25]=60 and table[26]=64,
 		// the next step interpolates to 62, which is 62/256 of dataSize.
 		double percent = clampedTimeUs * (double)100 / (double)durationUs;
-		double offsetPercent = 0;
+		double scaledOffset = 0;
 
-		if (percent <= 0) { offsetPercent = 0; }
-		else if (percent >= 100) { offsetPercent = 256; }
+		if (percent <= 0) { scaledOffset = 0; }
+		else if (percent >= 100) { scaledOffset = 256; }
 		else {
 			int index = (int)percent;
 			Intrinsics.checkNotNull(seekTable);
@@ -96,10 +96,10 @@ public final class SeekTableMap implements StreamSeeker {
 			double lower = table[index];
 			double upper = index == 99 ? 256 : table[index + 1];
 
-			offsetPercent = lower + (upper - lower) * (percent - index);
+			scaledOffset = lower + (upper - lower) * (percent - index);
 		}
 
-		double offsetFraction = offsetPercent / (double)256;
+		double offsetFraction = scaledOffset / (double)256;
 
 		// The offset is kept between headerSize and dataSize − 1, relative to dataStart, so a seek
 		// never lands in the header or past the data.

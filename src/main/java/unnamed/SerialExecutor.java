@@ -43,11 +43,11 @@ public final class SerialExecutor implements Executor {
 			this.delegate.execute(this.drainRunnable);
 		} catch (RuntimeException e) {
 			synchronized (tasks) {
-				boolean shouldRemoveTask = true;
+				boolean removed = true;
 				if (this.state != RunState.IDLE && this.state != RunState.QUEUING || !this.tasks.removeLastOccurrence(task)) {
-					shouldRemoveTask = false;
+					removed = false;
 				}
-				if (!(e instanceof RejectedExecutionException) || shouldRemoveTask) {
+				if (!(e instanceof RejectedExecutionException) || removed) {
 					throw e;
 				}
 				return;
