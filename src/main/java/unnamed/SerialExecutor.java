@@ -43,10 +43,8 @@ public final class SerialExecutor implements Executor {
 			this.delegate.execute(this.drainRunnable);
 		} catch (RuntimeException e) {
 			synchronized (tasks) {
-				boolean removed = true;
-				if (this.state != RunState.IDLE && this.state != RunState.QUEUING || !this.tasks.removeLastOccurrence(task)) {
-					removed = false;
-				}
+				boolean removed = (this.state == RunState.IDLE || this.state == RunState.QUEUING)
+						&& this.tasks.removeLastOccurrence(task);
 				if (!(e instanceof RejectedExecutionException) || removed) {
 					throw e;
 				}
