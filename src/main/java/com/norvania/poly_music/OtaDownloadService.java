@@ -1,11 +1,10 @@
 /*
  * Foreground service that downloads an app update in the background. OTA_START downloads url
  * (with auth_header sent as Authorization when given) into files/ota_update/<file_name> (its last
- * path segment, so the file stays in that folder), checks
- * the file's SHA-256 against sha256, and publishes progress and outcome in
- * DownloadStateHolder.state: status downloading, then done with the path, error with a message
- * (a digest mismatch deletes the file), or cancelled. OTA_CANCEL, or cancelRequested set by
- * MainActivity, stops the download and deletes the partial file.
+ * path segment, so the file stays in that folder), checks the file's SHA-256 against sha256, and
+ * publishes progress and outcome in DownloadStateHolder.state: status downloading, then done with
+ * the path, error with a message (a digest mismatch deletes the file), or cancelled. OTA_CANCEL,
+ * or cancelRequested set by MainActivity, stops the download and deletes the partial file.
  */
 package com.norvania.poly_music;
 

@@ -186,18 +186,13 @@ public final class PolyDreamService extends DreamService {
 		if (artist == null) {
 			artist = loaded.artist;
 		}
-		Integer customDurationSec = this.customDurationSec;
-		int durationSec = customDurationSec != null ? customDurationSec : loaded.durationSec;
-		Boolean customPlaying = this.customPlaying;
-		Integer customPositionSec = this.customPositionSec;
-		long positionUpdatedAtMs = this.customPositionUpdatedAtMs;
 		// All fields except the six overridable ones are copied unchanged from the stored state.
 		return new AodState(loaded.mode, loaded.logoVariant, loaded.tint, loaded.smartPixels, loaded.accentColor,
 				loaded.showClock, loaded.showLyrics, loaded.showControls, loaded.vinylCoverInTrack, loaded.brightness, loaded.iconStyle,
 				loaded.iconColor, customPlaying != null ? customPlaying : loaded.playing,
-				title, artist, durationSec,
+				title, artist, customDurationSec != null ? customDurationSec : loaded.durationSec,
 				customPositionSec != null ? customPositionSec : loaded.positionSec,
-				positionUpdatedAtMs > 0 ? positionUpdatedAtMs : loaded.positionUpdatedAtMs,
+				customPositionUpdatedAtMs > 0 ? customPositionUpdatedAtMs : loaded.positionUpdatedAtMs,
 				loaded.liked, loaded.lyricLine1, loaded.lyricLine2, loaded.displayName,
 				loaded.username, loaded.statusBadge, loaded.tester, loaded.streak, loaded.hours, loaded.coverPath,
 				loaded.avatarPath, loaded.lang);
